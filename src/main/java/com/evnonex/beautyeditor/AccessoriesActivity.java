@@ -407,7 +407,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 stickerResIds = AppConstants.gogglesStickers;
                 patternAdapter = new StickerAdapter(AppConstants.gogglesThumbnails);
                 stickersRecycler.setAdapter(patternAdapter);
-                patternAdapter.a.b();
+                patternAdapter.notifyDataSetChanged();
             } else {
                 showToast("Could not find face...");
                 bottomLayout.setVisibility(8);
@@ -576,10 +576,10 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             earText.setTypeface(face);
             hairColorText.setTypeface(face);
             patternText.setTypeface(face);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
             stickersRecycler = (RecyclerView) findViewById(R.id.stickersRecyclerView);
             stickersRecycler.setLayoutManager(layoutManager);
-            stickersRecycler.a(new RecyclerTouchListener(appContext, new RecyclerTouchListener.OnItemSelectedListener() {
+            stickersRecycler.addOnItemTouchListener(new RecyclerTouchListener(appContext, new RecyclerTouchListener.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position) {
                     ImageLayer currentSticker;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -24,9 +25,9 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.evnonex.beautyselfiecamera.selficam.SelfiCamera;
@@ -74,16 +75,16 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 			((ViewPager) container).addView(view);
 
 			final ImageViewTouch imageView=(ImageViewTouch)view.findViewById(R.id.photo);
-			imageView.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.a_3.FIT_TO_SCREEN);	
-			b_2<String> request = e_2.a(CreationViewerActivity.this).a(imagePaths.get(position));
-			h_2 requestManager = e_2.a(CreationViewerActivity.this);
+			imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);	
+			RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(CreationViewerActivity.this).load(imagePaths.get(position));
+			RequestManager requestManager = Glide.with(CreationViewerActivity.this);
 			// the loading drawable is shown as a thumbnail until the image is ready
-			request.a((b_2) ((b_2) requestManager.a(Integer.class).a(com.bumptech.glide.h.a_2.a(requestManager.a))).a((Integer) R.drawable.loading)).a(imageView);
+			request.thumbnail(requestManager.load(R.drawable.loading)).into(imageView);
 			return  view;
 		}
 
 		@Override
-		public void a(View container, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = (View) object;
 			((ViewPager) container).removeView(view);
 		}
@@ -137,9 +138,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		instagramButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
 		whatsAppButton.setOnClickListener(this);
-		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Tracks the visible page; share and delete both act on this index.
 				CreationViewerActivity.this.position=position;
 			}
@@ -263,9 +264,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		int id = item.getItemId();
 		if (id == R.id.action_delete) {
 			AlertDialog.Builder b=new AlertDialog.Builder(this,R.style.AppAlertDialog);
-			b.a("Delete");
-			b.b("Are you sure you want to Delete this Photo?");
-			b.a("Ok", new DialogInterface.OnClickListener() {
+			b.setTitle("Delete");
+			b.setMessage("Are you sure you want to Delete this Photo?");
+			b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clamp the index, delete the file, drop its path, then reset the adapter so
@@ -306,13 +307,13 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 					dialog.dismiss();
 				}
 			});
-			b.b("Cancle", new DialogInterface.OnClickListener() {
+			b.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					arg0.dismiss();
 				}
 			});
-			AlertDialog alert = b.a();
+			AlertDialog alert = b.create();
 			alert.show();
 		}
 		return true;

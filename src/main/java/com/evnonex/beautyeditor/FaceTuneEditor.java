@@ -192,25 +192,25 @@ public class FaceTuneEditor extends AppCompatActivity
 
         androidx.appcompat.app.AlertDialog.Builder alert =
                 new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppAlertDialog);
-        alert.a("Discard");
-        alert.b("Your changes will be discarded.\nAre you want to go back?");
+        alert.setTitle("Discard");
+        alert.setMessage("Your changes will be discarded.\nAre you want to go back?");
 
-        alert.a("Stay Here", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Stay Here", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        alert.b("Go Back", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Go Back", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(FaceTuneEditor.this, SelfiCamera.class));
             }
         });
 
-        alert.a.r = false;
-        alert.b();
+        alert.setCancelable(false);
+        alert.show();
 
     }
 
@@ -228,24 +228,24 @@ public class FaceTuneEditor extends AppCompatActivity
                 // The codes 100 to 500 must stay in step with that switch; they are separate from
                 // the request codes even where the numbers match.
                 pendingAction = 100;
-                if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openShapesEditor();
                 }
                 break;
             case R.id.layoutEyes:
                 pendingAction = 500;
-                if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openEyeColorEditor();
                 }
                 break;
             case R.id.layoutLips:
                 pendingAction = 300;
-                if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openLipColorEditor();
                 }
@@ -290,16 +290,16 @@ public class FaceTuneEditor extends AppCompatActivity
                 break;
             case R.id.layoutBlemish:
                 pendingAction = 200;
-                if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openBlemishEditor();
                 }
                 break;
             case R.id.layoutBlur:
                 pendingAction = 400;
-                if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openBlurEditor();
                 }
@@ -372,7 +372,7 @@ public class FaceTuneEditor extends AppCompatActivity
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 // Opens whichever editor was tapped, then requests a fresh ad so a later tap can
                 // show one again.
                 switch (pendingAction) {

@@ -87,7 +87,7 @@ public class MyCreationActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             // Opens the pending image if one was requested, then loads the next interstitial
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The viewer opens from the ad listener only when requestCode is 102. Otherwise
                 // the next interstitial is simply loaded.
                 if (requestCode == 102) {
@@ -329,7 +329,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 }
             }
             adapter = new CreationListAdapter(MyCreationActivity.this, imagePaths);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager();
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(MyCreationActivity.this, 3);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 

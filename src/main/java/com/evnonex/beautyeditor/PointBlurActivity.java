@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -82,9 +82,9 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
     private Bitmap fallbackBitmap = null;
     private Boolean pendingFlag = Boolean.FALSE;
     private int maxSize = 800;
-    private g glideTarget = new g(512, 512) {
+    private SimpleTarget<Bitmap> glideTarget = new SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public final void a(Object resource, com.bumptech.glide.g.a.c transition) {
+        public final void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             PointBlurActivity.sourceBitmap = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
             PointBlurActivity.blurredBitmap = PointBlurActivity.blurBitmap(PointBlurActivity.this.getApplicationContext(), PointBlurActivity.sourceBitmap, PointBlurActivity.drawingImage.blurRadius);
             PointBlurActivity.clearTempDir();
@@ -361,7 +361,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
         this.interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 // Saves only after the done button has set the counter to 100. A fresh
                 // interstitial is requested each time either way.
                 if (interstitialCounter == 100) {
@@ -452,10 +452,10 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                 interstitialCounter = 100;
                 // Saves at once when there is no interstitial or the check on it is false;
                 // otherwise saving is left to the listener.
-                if (PointBlurActivity.this.interstitialAd == null || !PointBlurActivity.this.interstitialAd.a.a()) {
+                if (PointBlurActivity.this.interstitialAd == null || !PointBlurActivity.this.interstitialAd.isLoaded()) {
                     PointBlurActivity.this.saveImage();
                 } else {
-                    PointBlurActivity.this.interstitialAd.a.c();
+                    PointBlurActivity.this.interstitialAd.show();
                 }
             }
         });

@@ -44,7 +44,7 @@ import java.util.UUID;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import yuku.ambilwarna.a_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Screen for placing the picked photo inside a shape or applying a filter to it, then saving the
@@ -131,7 +131,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
         AdRequest adRequest = new AdRequest.Builder().build();
         this.interstitialAd.loadAd(adRequest);
         this.interstitialAd.setAdListener(new AdListener() {
-            public final void c() {
+            public final void onAdClosed() {
                 // Finish the pending save once the interstitial is gone
                 if (ShapesActivity.this.pendingAction == 100) {
                     String str;
@@ -212,7 +212,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 // the ad is shown, or closing the ad would only reload it.
                 ShapesActivity.this.pendingAction = 100;
                 // Show the interstitial first if it is ready; saving then happens when it closes
-                if (ShapesActivity.this.interstitialAd == null || !ShapesActivity.this.interstitialAd.a.a()) {
+                if (ShapesActivity.this.interstitialAd == null || !ShapesActivity.this.interstitialAd.isLoaded()) {
                     String str;
                     // In shapes mode the whole shape screen is captured, so the shape mask and the
                     // zoomed photo are saved together. Otherwise only the filtered bitmap is
@@ -242,7 +242,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                     ShapesActivity.this.finish();
                     return;
                 }
-                ShapesActivity.this.interstitialAd.a.c();
+                ShapesActivity.this.interstitialAd.show();
             }
         });
         Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
@@ -330,7 +330,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                                     ShapesActivity.this.gpuImage.setFilter(ShapesActivity.this.gpuFilter);
                                     new FilterTools.FilterWrapper(ShapesActivity.this.gpuFilter);
                                 }
-                                ShapesActivity.this.gpuImage.a();
+                                ShapesActivity.this.gpuImage.requestRender();
                             }
                         });
                         try {
@@ -420,8 +420,8 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 this.previewImage.setVisibility(8);
                 return;
             case R.id.factune_shapes_color:
-                new a_2(this, new a_2.a_3() {
-                    public final void a(int color) {
+                new AmbilWarnaDialog(this, shapeColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    public final void onOk(AmbilWarnaDialog dialog, int color) {
                         // Remembered so later shape picks are tinted with this color too.
                         ShapesActivity.this.colorSelected = true;
                         ShapesActivity.this.shapeColor = color;
@@ -442,7 +442,10 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                             ex.printStackTrace();
                         }
                     }
-                }).a.show();
+
+                    public final void onCancel(AmbilWarnaDialog dialog) {
+                    }
+                }).show();
                 return;
             default:
                 return;

@@ -23,7 +23,7 @@ import com.qcamera.photolab.R;
 
 /**
  * Plays four staged fade-ins once camera and storage permissions are granted, then opens
- * SelfiCamera. An interstitial is shown first when interstitialAd.a.a() returns true.
+ * SelfiCamera. An interstitial is shown first when interstitialAd.isLoaded() returns true.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest1);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
+            public final void onAdClosed() {
 
                 // This opens the camera only when the animation sequence has already finished;
                 // otherwise the splash stays. In both cases a new request is loaded afterwards.
@@ -187,8 +187,8 @@ public class SplashActivity extends AppCompatActivity {
 
                         // When interstitialAd is null or the check fails, the camera opens at
                         // once.
-                        if (interstitialAd != null && interstitialAd.a.a()) {
-                            interstitialAd.a.c();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent intent = new Intent(SplashActivity.this, SelfiCamera.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -317,8 +317,8 @@ public class SplashActivity extends AppCompatActivity {
                         // ad check.
                         splashProgress = 100;
 
-                        if (interstitialAd != null && interstitialAd.a.a()) {
-                            interstitialAd.a.c();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent intent = new Intent(SplashActivity.this, SelfiCamera.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -27,7 +27,7 @@ public final class FilterColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with a null parent, so layout parameters on the root of circle_imageview are
         // not applied.
         return new FilterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.circle_imageview, null));
@@ -51,13 +51,13 @@ public final class FilterColorAdapter extends RecyclerView.Adapter {
         filterViewHolder.root.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Tapping the already selected item does nothing. selectedPosition is updated
-                // before c is called with the old and then the new position. The handler uses the
+                // before notifyItemChanged is called with the old and then the new position. The handler uses the
                 // position i captured at this bind.
                 if (FilterColorAdapter.this.selectedPosition != i) {
                     int previousPosition = FilterColorAdapter.this.selectedPosition;
                     FilterColorAdapter.this.selectedPosition = i;
-                    FilterColorAdapter.this.c(previousPosition);
-                    FilterColorAdapter.this.c(i);
+                    FilterColorAdapter.this.notifyItemChanged(previousPosition);
+                    FilterColorAdapter.this.notifyItemChanged(i);
                 }
             }
         });

@@ -35,14 +35,14 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         // Find the topmost child under the touch point.
-        int index = recyclerView.g.a() - 1;
+        int index = recyclerView.getLayoutManager().getChildCount() - 1;
         View view;
         while (true) {
             if (index < 0) {
                 view = null;
                 break;
             }
-            view = recyclerView.g.b(index);
+            view = recyclerView.getLayoutManager().getChildAt(index);
             float translationX = view.getTranslationX();
             float translationY = view.getTranslationY();
             // Edges are inclusive and translation is added, so a child is hit where it is drawn,
@@ -55,13 +55,17 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
         }
         // The detector is fed only when a child is under the touch and a listener exists.
         if (view != null && this.listener != null && this.gestureDetector.onTouchEvent(motionEvent)) {
-            this.listener.onItemSelected(RecyclerView.d(view));
+            this.listener.onItemSelected(recyclerView.getChildAdapterPosition(view));
         }
         // Returning false never intercepts, so scrolling and child clicks keep working.
         return false;
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

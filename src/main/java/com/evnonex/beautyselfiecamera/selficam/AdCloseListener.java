@@ -1,12 +1,12 @@
 package com.evnonex.beautyselfiecamera.selficam;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Opens My Creation when pendingCreationCode is 100, then requests a new ad so the next tap has
  * one loaded.
  */
-final class AdCloseListener extends c_2 {
+final class AdCloseListener extends AdListener {
 
         final SelfiCamera appOpenAdCache;
 
@@ -17,11 +17,11 @@ final class AdCloseListener extends c_2 {
         }
 
         @Override
-        public final void c() {
+        public final void onAdClosed() {
             if (appOpenAdCache.pendingCreationCode == 100) {
                 appOpenAdCache.openMyCreation();
             }
-            com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
-            appOpenAdCache.interstitialAd.a(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            appOpenAdCache.interstitialAd.loadAd(adRequest);
         }
     }

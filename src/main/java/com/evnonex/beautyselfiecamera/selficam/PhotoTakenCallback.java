@@ -31,7 +31,7 @@ final class PhotoTakenCallback implements Camera.PictureCallback {
             if (activity.hasPermission(activity.permissions[1])) {
                 activity.openPreview(activity.imageSaver.saveImage(activity.capturedBitmap));
             } else {
-                androidx.core.app.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 110);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 110);
             }
         }
     }

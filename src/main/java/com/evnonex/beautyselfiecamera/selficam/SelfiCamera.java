@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -31,7 +30,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.evnonex.beautyeditor.MyCreationActivity;
-import com.evnonex.beautyselfiecamera.beautylib.AppConstants;
 import com.evnonex.beautyselfiecamera.utils.AppState;
 import com.evnonex.beautyselfiecamera.utils.ImageSaver;
 import com.qcamera.photolab.R;
@@ -39,15 +37,15 @@ import com.qcamera.photolab.R;
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Camera screen with a filtered live preview on a GLSurfaceView, countdown capture, filter
  * thumbnails and square or strip framing. The camera is opened in onStart and released in onStop.
  */
-public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClickListener{
+public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener{
 
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
 
     /**
      * Static, so the last chosen facing survives recreation of the activity. With 0, chooseCamera
@@ -61,7 +59,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
     private static int deviceOrientation;
 
     GLSurfaceView glSurfaceView;
-    private w filter;
+    private GPUImageFilter filter;
     Bitmap capturedBitmap = null;
 
     //buttons to handle click events
@@ -157,15 +155,15 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
         setContentView(R.layout.activity_image_camera);
 
 
-         interstitialAd= new com.google.android.gms.ads.j(this);
+         interstitialAd= new com.google.android.gms.ads.InterstitialAd(this);
 
 
-            interstitialAd.a(getString(R.string.admob_inter_id));
-            com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
+            interstitialAd.setAdUnitId(getString(R.string.admob_inter_id));
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
 
-            interstitialAd.a(adRequest);
-            interstitialAd.a(new AdCloseListener(this));
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdCloseListener(this));
 
 
 
@@ -175,7 +173,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
         //check for permission and ask user to grant the permission
 
         if (!hasPermission(permissions[0])) {
-            androidx.core.app.a_2.a(this, new String[]{"android.permission.CAMERA"}, 111);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 111);
         }
 
         sdkVersion = Build.VERSION.SDK_INT;
@@ -222,21 +220,11 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
         /*
             Creating the GpuImage object, it needs a context
          */
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
         /*
             Handing over the GlSurfaceView to GpuImage class and setting up its renderer
          */
-        gpuImage.b = glSurfaceView;
-        // The context version and config chooser must be set before setRenderer, because
-        // GLSurfaceView throws if they come after it.
-        gpuImage.b.setEGLContextClientVersion(2);
-        // 8 bits each for red, green, blue and alpha, a 16-bit depth buffer and no stencil.
-        gpuImage.b.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        gpuImage.b.getHolder().setFormat(PixelFormat.RGBA_8888);
-        gpuImage.b.setRenderer(gpuImage.a);
-        // Frames are drawn only when a render is requested, not continuously.
-        gpuImage.b.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        gpuImage.b.requestRender();
+        gpuImage.setGLSurfaceView(glSurfaceView);
 
 
 
@@ -264,7 +252,6 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
 
         applyFilter(0);
 
-        b(AppConstants.model);
 
 
         filterNameText.setVisibility(View.VISIBLE);
@@ -319,12 +306,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
     public void onBackPressed(){
         // Back opens the exit sheet instead of finishing the activity directly.
         DialogFragment exitBottomSheetFragment=new ExitBottomSheetFragment();
-        androidx.fragment.app.i fragmentManager = h();
-        exitBottomSheetFragment.h_3 = false;
-        exitBottomSheetFragment.i_2 = true;
-        androidx.fragment.app.n transaction = fragmentManager.a();
-        transaction.a(exitBottomSheetFragment, "ExitBottomSheet");
-        transaction.b();
+        exitBottomSheetFragment.show(getSupportFragmentManager(), "ExitBottomSheet");
     }
 
 
@@ -427,10 +409,10 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
 
                 final boolean isFrontFacingFinal = isFrontFacing;
                 if (camera != null) {
-                    gpuImage.a(
+                    gpuImage.setUpCamera(
                             this.camera,
                             orientation,
-                            isFrontFacingFinal);
+                            isFrontFacingFinal, false);
                 }
             } catch (Exception ignored) {
 
@@ -583,8 +565,8 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
                 // closes. In the other branches it opens here directly.
                 pendingCreationCode = 100;
                 if (this.interstitialAd != null) {
-                    if (this.interstitialAd.a.a()) {
-                        this.interstitialAd.a.c();
+                    if (this.interstitialAd.isLoaded()) {
+                        this.interstitialAd.show();
                     } else {
                         openMyCreation();
                     }
@@ -671,7 +653,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
                     } else {
                         // Request code 100 is handled at the end of onRequestPermissionsResult,
                         // which opens PreviewActivity on grant.
-                        androidx.core.app.a_2.a(this, new String[]{permissions[1]}, 100);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permissions[1]}, 100);
                     }
                 }
                 break;
@@ -720,16 +702,16 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
         FilterLoader.loadFilter(position, this.getApplicationContext(), new FilterLoader.FilterCallback() {
 
             @Override
-            public final void onFilterLoaded(w filter) {
+            public final void onFilterLoaded(GPUImageFilter filter) {
                 filterIndex = position;
                 // The filter is swapped only when none is set or the loaded one has a different
                 // class. filterIndex is updated either way.
                 if (SelfiCamera.this.filter == null || filter != null && !SelfiCamera.this.filter.getClass().equals(filter.getClass())) {
                     SelfiCamera.this.filter = filter;
-                    gpuImage.a(SelfiCamera.this.filter);
+                    gpuImage.setFilter(SelfiCamera.this.filter);
                 }
 
-                gpuImage.a();
+                gpuImage.requestRender();
             }
         });
     }
@@ -814,7 +796,6 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
         // Thumbnails are rebuilt from scratch. Old views must be removed first because
         // loadFilterOverlays appends, and the thumbnails reuse ids 0 to 16.
         effectsGallery.removeAllViews();
-        b(AppConstants.model);
         Log.i("callMetod", "onResume");
         loadFilterOverlays();
         setFilterClickListeners();
@@ -1013,7 +994,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
 
     boolean hasPermission(String permission) {
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return !needsRuntimePermission() || androidx.core.app.a_2.a((Context) this, permission) == 0;
+        return !needsRuntimePermission() || androidx.core.app.ActivityCompat.checkSelfPermission((Context) this, permission) == 0;
     }
 
 
@@ -1023,7 +1004,7 @@ public class SelfiCamera extends androidx.appcompat.app.c implements View.OnClic
     int sdkVersion;
 
 
-    com.google.android.gms.ads.j interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 
 

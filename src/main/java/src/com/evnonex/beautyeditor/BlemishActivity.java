@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -61,7 +61,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
     static {
         // Loaded in a static initializer so the native code is present before onCreate builds the
         // first Mat.
-        System.loadLibrary("opencv_java3"); // load opencv_java lib
+        OpenCVLoader.initDebug(); // load opencv_java lib
     }
 
     Context activityContext;
@@ -134,7 +134,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         ContextHolder.context = activityContext;
 
         Log.i("ly", "OpenCV library load!");
-        if (StaticHelper.a()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("ly", "OpenCV load  successfully");
         } else {
             Log.e("ly", "OpenCV load not successfully");
@@ -150,7 +150,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
             // in the same catch, which finishes the activity before any view is bound.
             originalBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
 
-            sourceMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.d);
+            sourceMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(originalBitmap, sourceMat);
 
             // Starts as the same bitmap as originalBitmap. Auto mode assigns a new one, so
@@ -188,8 +188,8 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         // the main image view
         imageView = (ImageViewSpotSingleTap) findViewById(com.qcamera.photolab.R.id.faceDetection);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.width = Mat.n_cols(sourceMat.nativeObj);
-        params.height = Mat.n_rows(sourceMat.nativeObj);
+        params.width = sourceMat.cols();
+        params.height = sourceMat.rows();
         imageView.setLayoutParams(params);
 
         // brushSize is 0 here. It becomes nonzero only through Manual or a size option.
@@ -267,8 +267,8 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         if (drawingEnabled) {
             Mat smallMat = new Mat();
 
-            int width = Mat.n_cols(sourceMat.nativeObj);
-            int height = Mat.n_rows(sourceMat.nativeObj);
+            int width = sourceMat.cols();
+            int height = sourceMat.rows();
 
             org.opencv.core.Rect rect = new org.opencv.core.Rect();
 
@@ -300,19 +300,19 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 Mat mainMat = sourceMat;
                 // A submat is a view on sourceMat's data, so filtering it in place also changes
                 // those pixels of sourceMat. Later taps and Auto then see the result.
-                Mat subMat = new Mat(Mat.n_submat(mainMat.nativeObj, rect.x, rect.y, rect.width, rect.height));
+                Mat subMat = mainMat.submat(rect);
 
                 // filter the sub mat only
-                org.opencv.imgproc.Imgproc.b(subMat, subMat, new org.opencv.core.c(brushSize, brushSize));
+                org.opencv.imgproc.Imgproc.blur(subMat, subMat, new org.opencv.core.Size(brushSize, brushSize));
 
-                org.opencv.imgproc.Imgproc.a(subMat, subMat, new org.opencv.core.c(0, 0));
+                org.opencv.imgproc.Imgproc.GaussianBlur(subMat, subMat, new org.opencv.core.Size(0, 0), 3);
 
-                scaledBitmap = Bitmap.createBitmap(Mat.n_cols(subMat.nativeObj), Mat.n_rows(subMat.nativeObj), Bitmap.Config.ARGB_8888);
+                scaledBitmap = Bitmap.createBitmap(subMat.cols(), subMat.rows(), Bitmap.Config.ARGB_8888);
                 // The pixels are copied out before the release below, while subMat still holds
                 // them.
                 Utils.matToBitmap(subMat, scaledBitmap);
 
-                Mat.n_release(subMat.nativeObj); // frees the sub mat's native memory
+                subMat.release(); // frees the sub mat's native memory
 
                 scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), false);
 
@@ -571,10 +571,10 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
 
                 // sourceMat is replaced in place, so later manual taps work on the filtered
                 // pixels.
-                Photo.a(sourceMat, sourceMat);
+                Photo.fastNlMeansDenoising(sourceMat, sourceMat);
 
                 // A fresh bitmap is assigned, so originalBitmap keeps the unfiltered image.
-                workingBitmap = Bitmap.createBitmap(Mat.n_cols(sourceMat.nativeObj), Mat.n_rows(sourceMat.nativeObj), Bitmap.Config.ARGB_8888);
+                workingBitmap = Bitmap.createBitmap(sourceMat.cols(), sourceMat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(sourceMat, workingBitmap);
                 return workingBitmap;
             }

@@ -1,28 +1,28 @@
 package jp.co.cyberagent.android.gpuimage.enummap;
 
-import jp.co.cyberagent.android.gpuimage.bm;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 final class a_2$1 {
     static final int[] a;
 
     static {
-        // Indexed by constant minus one; any slot not set below stays 0 and matches no case.
-        a = new int[bm.a().length];
+        // Indexed by ordinal; any slot not set below stays 0 and matches no case.
+        a = new int[Rotation.values().length];
         // A missing field is skipped, leaving its slot 0 instead of failing class init.
         try {
-            a[bm.b - 1] = 1;
+            a[Rotation.ROTATION_90.ordinal()] = 1;
         } catch (NoSuchFieldError e1) {
         }
         try {
-            a[bm.c - 1] = 2;
+            a[Rotation.ROTATION_180.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            a[bm.d - 1] = 3;
+            a[Rotation.ROTATION_270.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            a[bm.a - 1] = 4;
+            a[Rotation.NORMAL.ordinal()] = 4;
         } catch (NoSuchFieldError e4) {
         }
     }
