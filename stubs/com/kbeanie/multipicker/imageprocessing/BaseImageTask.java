@@ -1,7 +1,7 @@
 // Stand-in for the picker library's image task base (com.kbeanie.multipicker.imageprocessing), not
 // served: the helpers ImageProcessingTask calls. Scaled copies are written to the app's cache
-// folder as "<prefix><original name>", JPEG unless the original name ends in .png; nothing keeps
-// the EXIF data of the original.
+// folder as "<prefix><original name>", JPEG unless the original name ends in .png; of the
+// original's EXIF data a JPEG copy keeps only the orientation.
 package com.kbeanie.multipicker.imageprocessing;
 
 import android.app.Activity;
@@ -107,8 +107,15 @@ public class BaseImageTask implements Runnable {
         Bitmap scaled = Bitmap.createScaledBitmap(source, width, height, true);
         File out = new File(context.getCacheDir(), prefix + new File(path).getName());
         boolean png = path.toLowerCase(Locale.ROOT).endsWith(".png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            scaled.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, stream);
+        try {
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                scaled.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, stream);
+            }
+            if (!png) {
+                ExifInterface exif = new ExifInterface(out.getAbsolutePath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION));
+                exif.saveAttributes();
+            }
         } catch (IOException e) {
             throw new ImageProcessingException(e);
         }

@@ -43,6 +43,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     ImageView imageView;
     ImageSaver imageSaver;
+    GPUImage gpuImage;
     /**
      * Path of the shown image as saved by ImageSaver; null until an image is shown.
      */
@@ -83,7 +84,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         FilterLoader.loadFilter(intent.getIntExtra("filterPos", 0), this, new FilterLoader.FilterCallback() {
             @Override
             public void onFilterLoaded(GPUImageFilter filter) {
-                GPUImage gpuImage = new GPUImage(PreviewActivity.this);
+                gpuImage = new GPUImage(PreviewActivity.this);
                 gpuImage.setImage(framed);
                 gpuImage.setFilter(filter);
                 showImage(gpuImage.getBitmapWithFilterApplied());
@@ -111,7 +112,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * A cancelled pick goes back to the camera. The picked image is copied to a file of our own,
-     * since the processing may rewrite it, then scaled to fit the screen on a worker thread.
+     * since the processing may rewrite it, then scaled to fit the screen on a worker thread and
+     * shown upright.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -158,7 +160,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     showUnsupported();
                     return;
                 }
-                showImage(bitmap);
+                // The copy is stored as taken; its EXIF orientation turns it upright.
+                Matrix matrix = new Matrix();
+                matrix.postRotate(image.orientation);
+                showImage(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
             }
         };
         new Thread(task).start();
