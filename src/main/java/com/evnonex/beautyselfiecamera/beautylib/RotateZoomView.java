@@ -98,7 +98,7 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
                             if (tracker.previousPoints[pointerId] != null) {
                                 tracker.previousPoints[pointerId].set(tracker.points[pointerId]);
                             } else {
-                                tracker.previousPoints[pointerId] = new Vector2D(point);
+                                tracker.previousPoints[pointerId] = new Vector2D(tracker.points[pointerId]);
                             }
 
                             // A sample 64 pixels or more from the stored point is not taken, and
