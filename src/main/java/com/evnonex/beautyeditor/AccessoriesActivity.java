@@ -274,7 +274,6 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             bottomLayout.setVisibility(8);
             stickerScrollView.setVisibility(View.VISIBLE);
             if (stickerBitmap != null) {
-                stickerBitmap.recycle();
                 stickerBitmap = null;
             }
 
@@ -287,7 +286,6 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             bottomLayout.setVisibility(8);
             stickerScrollView.setVisibility(View.VISIBLE);
             if (stickerBitmap != null) {
-                stickerBitmap.recycle();
                 stickerBitmap = null;
             }
 
@@ -621,6 +619,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                             currentColor.setColorFilter(new LightingColorFilter(ColorPalette.colors[position], 1));
                             stickerView.setImageBitmap(bmp);
                             new Canvas(bmp).drawBitmap(bmp, 0, 0, currentColor);
+                            // The layer is already in stickersView; the addView below puts it back.
+                            stickersView.removeView(stickerView);
                         }
                         selectStickers();
                         frameLayout2 = stickersView;

@@ -56,6 +56,15 @@ public final class ImageViewSpotSingleTap extends ImageViewTouch {
     }
 
     /**
+     * imagezoom passes the layout bounds, which are in the parent's coordinates; the picture is
+     * fitted in the view's own, so a view not at its parent's origin would draw it offset.
+     */
+    @Override
+    protected void onViewPortChanged(float left, float top, float right, float bottom) {
+        super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
+    /**
      * A brush of size 0 removes nothing, so no tap is reported until the size is above 0.
      */
     public void setBrushSize(int brushSize) {
