@@ -30,12 +30,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaceTuneEditorTest.Gallery.class)
 public class LipColorActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
