@@ -33,13 +33,10 @@ public class FilterTools {
     }
 
     /**
-     * Holds a picked filter.
+     * Made for each picked filter; nothing reads it.
      */
     public static class FilterWrapper {
-        private final GPUImageFilter filter;
-
         public FilterWrapper(GPUImageFilter filter) {
-            this.filter = filter;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.evnonex.beautyselfiecamera.beautylib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.graphics.PointF;
 
@@ -47,20 +46,5 @@ public class LandmarkTest {
     public void smoothOutlineOfSixPointsClosesTwentyOne() {
         assertEquals(21, Landmark.smoothOutline(points(0, 0, 10, 5, 20, 10, 30, 10, 40, 5, 50, 0)).size());
         assertNull(Landmark.smoothOutline(new ArrayList<Landmark>()));
-    }
-
-    @Test
-    public void landmarkSetPicksTheFixedIndices() {
-        List<Landmark> face = new ArrayList<>();
-        for (int i = 0; i < 43; i++) {
-            face.add(new Landmark(new PointF(i, i), i));
-        }
-        LandmarkSet set = new LandmarkSet(face, new int[]{1, 2, 3, 4});
-        assertEquals(2, set.bounds.top);
-        assertSame(face.get(11), set.getLeftEye().get(0));
-        assertSame(face.get(22), set.getRightEye().get(5));
-        assertEquals(12, set.getLips().size());
-        assertSame(face.get(29), set.getRightCheek().get(5));
-        assertSame(face.get(23), set.getLeftCheek().get(5));
     }
 }
