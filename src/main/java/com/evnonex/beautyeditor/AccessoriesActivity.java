@@ -187,11 +187,17 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                return;
             }
             outputStream.close();
         } catch (Throwable ignored) {
-            // a failed copy is ignored here
+            // A failed copy leaves no partial model, which the next run would take as copied.
+            try {
+                outputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            new File(shapeDataPath).delete();
         }
     }
 
@@ -658,6 +664,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
     final class FaceDetectTask extends AsyncTask<Void, Void, Void> {
         AlertDialog progressDialog = new SpotsDialog(appContext, R.style.DetectFace);
+        // The list of the screen that started this task; a recreated screen has a new one.
+        final List<Landmark> landmarkList = landmarks;
 
         FaceDetectTask() {
         }
@@ -695,10 +703,10 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                     for (int j = 0; j != sou.getLandmarkPointSize(); j++) {
                         PointF pointF = new PointF();
                         pointF.set(FaceLandmark.mLandmarkPoints.get(j).x, FaceLandmark.mLandmarkPoints.get(j).y);
-                        landmarks.add(new Landmark(pointF, j));
+                        landmarkList.add(new Landmark(pointF, j));
                     }
                 }
-                faceProcessor = new LandmarkSet(landmarks, faceBox);
+                faceProcessor = new LandmarkSet(landmarkList, faceBox);
                 eyeLandmarks = faceProcessor.getLeftEye();
                 foreheadLandmarks = faceProcessor.getRightEye();
                 earLandmarks = faceProcessor.getLeftCheek();

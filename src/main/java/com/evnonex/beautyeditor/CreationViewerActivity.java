@@ -292,9 +292,6 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 							e.printStackTrace();
 						}
 					}
-					if(position==0){
-						position=1;
-					}
 					pager.setCurrentItem(position);
 					dialog.dismiss();
 					// Rescans the deleted path so the media store catches up with the removed

@@ -206,6 +206,7 @@ public class FaceTuneEditor extends AppCompatActivity
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(FaceTuneEditor.this, SelfiCamera.class));
+                finish();
             }
         });
 
@@ -524,6 +525,8 @@ public class FaceTuneEditor extends AppCompatActivity
      */
     final class FaceDetectTask extends AsyncTask<Void, Void, Void> {
         AlertDialog progressDialog = new SpotsDialog(context, R.style.DetectFace);
+        // The list of the screen that started this task; a recreated screen has a new one.
+        final List<Landmark> faceList = faces;
 
         private Void detectFaces() {
             try {
@@ -545,6 +548,8 @@ public class FaceTuneEditor extends AppCompatActivity
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A partial copy would pass the exists check on every later launch.
+                        new File(modelPath).delete();
                     } finally {
                         if (in != null) {
                             try {
@@ -586,7 +591,7 @@ public class FaceTuneEditor extends AppCompatActivity
                     for (int k = 0; k != ret.getFaceLandmarks().size(); ++k) {
                         point = new PointF();
                         point.set((float) FaceLandmark.mLandmarkPoints.get(k).x, (float) FaceLandmark.mLandmarkPoints.get(k).y);
-                        faces.add(new Landmark(point, k));
+                        faceList.add(new Landmark(point, k));
                     }
                 }
 

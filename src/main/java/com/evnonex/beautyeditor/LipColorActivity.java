@@ -61,8 +61,11 @@ public class LipColorActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 File file = new File(makeupView.saveImage());
-                setResult(getResultCode(), new Intent().setData(Uri.fromFile(file)));
-                finish();
+                // As in the other tools, a failed save keeps the screen open.
+                if (file.exists()) {
+                    setResult(getResultCode(), new Intent().setData(Uri.fromFile(file)));
+                    finish();
+                }
             }
         });
     }

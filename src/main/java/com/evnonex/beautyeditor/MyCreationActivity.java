@@ -111,6 +111,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         imagePaths = new ArrayList<>();
         imagePaths.clear();
+        selectedPositions.clear();
 
         // The folder scan runs off the main thread. The adapter is built only in onPostExecute,
         // once imagePaths has been filled.

@@ -118,6 +118,10 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             blur.setInput(input);
             blur.forEach(output);
             output.copyTo(outputBitmap);
+            input.destroy();
+            output.destroy();
+            blur.destroy();
+            rs.destroy();
         } else {
             // Below API 17 the software blur runs instead; it returns null when radius is below 1.
             outputBitmap = PointBlurActivity.boxBlur(blurredBitmap, radius);
@@ -425,7 +429,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
         widthSeekBar.setProgress((int) PointBlurActivity.drawingImage.brushSize);
         // Max 24 plus the +1 offset keeps the radius within the intrinsic's 1..25 range.
         blurSeekBar.setMax(24);
-        blurSeekBar.setProgress(PointBlurActivity.drawingImage.blurRadius);
+        blurSeekBar.setProgress(PointBlurActivity.drawingImage.blurRadius - 1);
         offsetSeekBar.setMax(100);
         offsetSeekBar.setProgress(0);
 
@@ -509,6 +513,8 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             rotatedBitmap = Bitmap.createBitmap(loadedBitmap, 0, 0, options.outWidth, options.outHeight, mat, true);
         } catch (IOException e) {
             e.printStackTrace();
+            // Unreadable EXIF data leaves the image as decoded.
+            rotatedBitmap = loadedBitmap;
         }
         return rotatedBitmap;
     }
@@ -584,7 +590,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                     PointBlurActivity.drawingImage.canvasBitmap = BitmapFactory.decodeFile(logCanvasPath, options);
                     PointBlurActivity.drawingImage.setImageBitmap(PointBlurActivity.drawingImage.canvasBitmap);
                     PointBlurActivity.drawingImage.canvas.setBitmap(PointBlurActivity.drawingImage.canvasBitmap);
-                    File fileLog = new File(tempDirPath + "canvasLog" + PointBlurActivity.drawingImage.canvasLogIndex + ".jpg");
+                    File fileLog = new File(tempDirPath + "/canvasLog" + PointBlurActivity.drawingImage.canvasLogIndex + ".jpg");
                     if (fileLog.exists()) {
                         fileLog.delete();
                     }

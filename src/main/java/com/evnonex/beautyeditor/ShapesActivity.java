@@ -153,11 +153,14 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                     } else {
                         str = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
                     }
-                    ShapesActivity.this.imagePath = str;
-                    Intent intent = new Intent(ShapesActivity.this, ShareImageActivity.class);
-                    intent.putExtra("imageSaveLocation", ShapesActivity.this.imagePath);
-                    ShapesActivity.this.startActivity(intent);
-                    ShapesActivity.this.finish();
+                    // A failed save keeps the user on this screen.
+                    if (new File(str).exists()) {
+                        ShapesActivity.this.imagePath = str;
+                        Intent intent = new Intent(ShapesActivity.this, ShareImageActivity.class);
+                        intent.putExtra("imageSaveLocation", ShapesActivity.this.imagePath);
+                        ShapesActivity.this.startActivity(intent);
+                        ShapesActivity.this.finish();
+                    }
                 }
                 // Load the next ad right away so one can be ready for a later save.
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -234,6 +237,10 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                         str = ShapesActivity.this.saveBitmap(ShapesActivity.this.screenBitmap);
                     } else {
                         str = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
+                    }
+                    // A failed save keeps the user on this screen.
+                    if (!new File(str).exists()) {
+                        return;
                     }
                     ShapesActivity.this.imagePath = str;
                     Intent intent = new Intent(ShapesActivity.this, ShareImageActivity.class);
@@ -511,8 +518,9 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 outStream.flush();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+            } finally {
+                outStream.close();
             }
-            outStream.close();
             // Registers the new file with the media scanner so gallery apps can list it. Both
             // callbacks are empty.
             MediaScannerConnection.scanFile(this, new String[]{dstFile.toString()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -527,6 +535,8 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
             ex2.printStackTrace();
             return path;
         } catch (IOException e3) {
+            // A partly written file must not pass for a saved image.
+            new File(path).delete();
             return path;
         }
     }

@@ -41,9 +41,10 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, MyCreationActivity.class);
 
         // Clearing the top and the task leaves MyCreationActivity as the only activity, so
-        // pressing back there does not return to this screen.
+        // pressing back there does not return to this screen. CLEAR_TASK works only with
+        // NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
 

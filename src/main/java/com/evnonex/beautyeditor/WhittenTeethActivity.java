@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -79,8 +80,7 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
     }
 
     /**
-     * Returns null on any exception or OutOfMemoryError, so previewBitmap can be null after
-     * onCreate.
+     * Returns null on any exception or OutOfMemoryError, and onCreate then closes the screen.
      */
     private Bitmap applyWhitening(Bitmap sourceBitmap) {
         try {
@@ -98,7 +98,8 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
 
     /**
      * filename is a directory: the bitmap is written as temp.png inside it and that full path is
-     * returned, e.g. "/dir" gives "/dir/temp.png". The path is returned even when writing failed.
+     * returned, e.g. "/dir" gives "/dir/temp.png". The path is returned even when writing failed,
+     * with no file there, so callers check that it exists.
      */
     public static String saveBitmap(String filename, Bitmap bitmap) {
         new File(filename).mkdirs();
@@ -128,11 +129,14 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
                 fOut.flush();
             } catch (NullPointerException e22) {
                 e22.printStackTrace();
+            } finally {
+                fOut.close();
             }
-            fOut.close();
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
         } catch (IOException e4) {
+            // A partly written file must not pass for a saved image.
+            new File(filename).delete();
         }
         return filename;
     }
@@ -246,6 +250,12 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
         this.drawView.setOnTouchListener(this);
         this.baseContext = getBaseContext();
         this.previewBitmap = applyWhitening(this.originalImage);
+        // Without the whitened underlay Apply and Erase have nothing to show.
+        if (this.previewBitmap == null) {
+            Toast.makeText(this, "unsupported image file", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         this.strokePaint = new Paint();
         // A stroke with alpha 0 under DST_IN multiplies destination pixels by zero alpha, so every
         // stroke clears resultBitmap to transparent. The 15px blur feathers the edge.

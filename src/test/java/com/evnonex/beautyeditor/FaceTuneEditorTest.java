@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceTuneEditorTest {
@@ -58,12 +61,16 @@ public class FaceTuneEditorTest {
     static FaceTuneEditor open(File file) throws Exception {
         FaceTuneEditor editor = Robolectric.buildActivity(FaceTuneEditor.class,
                 new Intent().putExtra("imagePath", file.getPath())).setup().get();
+        detected();
+        return editor;
+    }
+
+    static void detected() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return editor;
     }
 
     static Bitmap shown(FaceTuneEditor editor) {
@@ -177,5 +184,25 @@ public class FaceTuneEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SelfiCamera.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsOnlyItsOwnFace() throws Exception {
+        File file = picture(tmp, Pictures.face(320, 400));
+        // the first screen's detection still runs when the second screen starts
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Intent intent = new Intent().putExtra("imagePath", file.getPath());
+        Robolectric.buildActivity(FaceTuneEditor.class, intent).create();
+        Robolectric.buildActivity(FaceTuneEditor.class, intent).create();
+        gate.countDown();
+        detected();
+        assertEquals(43, FaceTuneEditor.faces.size());
     }
 }

@@ -193,6 +193,10 @@ public class MyCreationActivityTest {
         screen.onBackPressed();
         assertEquals(SelfiCamera.class.getName(), started(screen));
         assertTrue(screen.isFinishing());
+
+        // a selection does not outlive its screen
+        tile(screen, 1).performLongClick();
+        assertEquals("000", tiles(open(), marked));
     }
 
     @Test
@@ -273,6 +277,16 @@ public class MyCreationActivityTest {
     }
 
     @Test
+    public void viewerShowsTheNextImageAfterDeletingTheFirst() throws Exception {
+        CreationViewerActivity viewer = view(0);
+        String next = imagePaths.get(1);
+        onScreen(viewer);
+        menu(viewer, R.id.toolbar_viewPager).performIdentifierAction(R.id.action_delete, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(next, onScreen(viewer));
+    }
+
+    @Test
     public void viewerDeletesTheShownFileAfterOkUntilNoneAreLeft() throws Exception {
         CreationViewerActivity viewer = view(1);
         for (int left = 2; left >= 0; left--) {
@@ -328,7 +342,7 @@ public class MyCreationActivityTest {
         share.onBackPressed();
         Intent intent = shadowOf(share).getNextStartedActivity();
         assertEquals(MyCreationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
         assertTrue(share.isFinishing());
     }
 }

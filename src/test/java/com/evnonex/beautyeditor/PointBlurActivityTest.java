@@ -180,7 +180,8 @@ public class PointBlurActivityTest {
         SeekBar bar = PointBlurActivity.blurSeekBar;
         drag(bar, 1, () -> assertEquals("24", ((TextView) blur.findViewById(R.id.blur_text)).getText().toString()));
         answer(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(10, bar.getProgress());
+        assertEquals(9, bar.getProgress());
+        assertEquals(10, view.blurRadius);
 
         stroke(160, 160, 146);
         drag(bar, 1, () -> { });

@@ -1,6 +1,8 @@
 package com.evnonex.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +80,17 @@ public class ShapesActivityTest {
 
     /** One event with a pointer (ids 0, 1, ...) at each x, y pair. */
     static void touch(View view, int action, float... xy) {
+        touchFrom(view, action, 0, xy);
+    }
+
+    /** The same with ids from firstId on. */
+    static void touchFrom(View view, int action, int firstId, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -197,6 +204,15 @@ public class ShapesActivityTest {
         touch(view, MotionEvent.ACTION_MOVE, 70, 100, 130, 100);
         assertTrue(red(view, 72, 100) && red(view, 100, 87) && !red(view, 67, 100));
 
+        // the first finger lifts: the second, id 1, goes on panning
+        view = view();
+        touch(view, MotionEvent.ACTION_DOWN, 80, 100);
+        touch(view, pointer2Down, 80, 100, 120, 100);
+        touch(view, MotionEvent.ACTION_POINTER_UP, 80, 100, 120, 100);
+        touchFrom(view, MotionEvent.ACTION_MOVE, 1, 120, 100);
+        touchFrom(view, MotionEvent.ACTION_MOVE, 1, 130, 120);
+        assertTrue(red(view, 125, 125) && !red(view, 85, 95));
+
         // the fingers turn by 90 degrees: the bitmap stands upright, 20x40
         view = view();
         touch(view, MotionEvent.ACTION_DOWN, 80, 100);
@@ -229,6 +245,21 @@ public class ShapesActivityTest {
         item(shapes, R.id.factuneshapeslayout, 18).performClick();
         Bitmap star = BitmapFactory.decodeResource(shapes.getResources(), R.drawable.star);
         assertEquals(Color.RED, frame(shapes).getPixel(0, 0));
+    }
+
+    @Test
+    public void doneStaysWhenThePhotoCannotBeSaved() throws Exception {
+        ShapesActivity shapes = open(Pictures.plain(200, 100, Color.RED));
+        // a file where the save folder should be; the folder is every test's, so it comes back
+        File folder = new File(AppConstants.SAVE_PATH), moved = new File(folder.getPath() + ".old");
+        assertTrue(folder.renameTo(moved) && folder.createNewFile());
+        try {
+            shapes.findViewById(R.id.ivShapeDone).performClick();
+            assertNull(shadowOf(shapes).getNextStartedActivity());
+            assertFalse(shapes.isFinishing());
+        } finally {
+            assertTrue(folder.delete() && moved.renameTo(folder));
+        }
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -160,5 +165,16 @@ public class WhittenTeethActivityTest {
         whitten.onBackPressed();
         assertTrue(whitten.isFinishing());
         assertEquals(0, shadowOf(whitten).getResultCode());
+    }
+
+    @Test
+    public void aFailedWhiteningClosesTheScreen() throws Exception {
+        open();
+        // without OpenGL ES 2 the whitening filter cannot run
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(new ConfigurationInfo());
+        WhittenTeethActivity whitten = Robolectric.buildActivity(WhittenTeethActivity.class, started).setup().get();
+        assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
+        assertTrue(whitten.isFinishing());
     }
 }

@@ -279,13 +279,15 @@ public final class MakeupView extends View {
         String str = AppConstants.saveDirectory + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
         new File(str).getParentFile().mkdirs();
         try {
-            // The path is returned even if writing fails; exceptions are only printed.
+            // The path is returned even if writing fails, with no file there, so callers check
+            // that it exists.
             FileOutputStream fileOutputStream = new FileOutputStream(str);
             this.outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(str).delete();
         }
         return str;
     }

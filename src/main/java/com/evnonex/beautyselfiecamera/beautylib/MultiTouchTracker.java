@@ -1,7 +1,7 @@
 package com.evnonex.beautyselfiecamera.beautylib;
 
 /**
- * The last two samples of up to maxPointers touches, one slot per pointer id: points holds the
+ * The last two samples of up to maxPointers touches, one slot per pointer index: points holds the
  * newest sample and previousPoints the one before it. RotateZoomView fills the slots.
  */
 public final class MultiTouchTracker {

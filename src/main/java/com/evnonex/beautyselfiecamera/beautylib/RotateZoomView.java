@@ -85,26 +85,25 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
             if (action != 6 && action != 1) {
                 for (int index = 0; index < tracker.maxPointers; ++index) {
                     if (index < event.getPointerCount()) {
-                        // Slots are indexed by pointer id, so an id at or above the array length
-                        // throws. The catch below swallows it and the event still counts as
-                        // handled.
-                        int pointerId = event.getPointerId(index);
+                        // Slots are indexed by pointer index, as the clearing below and the lift
+                        // are, so the first remaining finger is always slot 0.
+                        int slot = index;
                         Vector2D point = new Vector2D(event.getX(index), event.getY(index));
-                        if (tracker.points[pointerId] == null) {
-                            tracker.points[pointerId] = point;
+                        if (tracker.points[slot] == null) {
+                            tracker.points[slot] = point;
                         } else {
                             // previousPoints takes the old position before points moves, so each
                             // slot holds the last two samples.
-                            if (tracker.previousPoints[pointerId] != null) {
-                                tracker.previousPoints[pointerId].set(tracker.points[pointerId]);
+                            if (tracker.previousPoints[slot] != null) {
+                                tracker.previousPoints[slot].set(tracker.points[slot]);
                             } else {
-                                tracker.previousPoints[pointerId] = new Vector2D(tracker.points[pointerId]);
+                                tracker.previousPoints[slot] = new Vector2D(tracker.points[slot]);
                             }
 
                             // A sample 64 pixels or more from the stored point is not taken, and
                             // the point stays put for that event.
-                            if (Vector2D.subtract(tracker.points[pointerId], point).length() < 64.0F) {
-                                tracker.points[pointerId].set(point);
+                            if (Vector2D.subtract(tracker.points[slot], point).length() < 64.0F) {
+                                tracker.points[slot].set(point);
                             }
                         }
                     } else {

@@ -57,6 +57,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
      * the preview as "rotation".
      */
     private static int deviceOrientation;
+    private OrientationEventListener orientationEventListener;
 
     GLSurfaceView glSurfaceView;
     private GPUImageFilter filter;
@@ -127,7 +128,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
         Drawable resource IDs of the filter thumbnails
     * */
     private Integer[] filterIcons = {
-            R.drawable.first, R.drawable.hefe,
+            R.drawable.first, R.drawable.filter1977,
             R.drawable.amaro, R.drawable.brannan,
             R.drawable.earlybird, R.drawable.hefe,
             R.drawable.hudson, R.drawable.inkwell,
@@ -232,7 +233,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
             Orientation listener keeping the device orientation for the preview screen
          */
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(context,
+        orientationEventListener = new OrientationEventListener(context,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -737,6 +738,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        orientationEventListener.disable();
         try{
             cameraHolder.releaseCamera();
 
@@ -918,8 +920,8 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
             overlayImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             overlayImage.setPadding(5, 5, 5, 5);
             effectsGallery.addView(overlayItem);
-            // 0xFFFFFF is white with zero alpha
-            overlayImage.setBackgroundColor(overlayImage.getId() == 0 ? 0xFFFFFF : Color.BLACK);
+            // The default filter is marked white, as a tap marks the chosen one.
+            overlayImage.setBackgroundColor(overlayImage.getId() == 0 ? Color.WHITE : Color.BLACK);
         }
 
 

@@ -148,7 +148,9 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
 
             // A file that cannot be decoded gives a null bitmap. That fails on getHeight and lands
             // in the same catch, which finishes the activity before any view is bound.
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+            try (FileInputStream imageStream = new FileInputStream(new File(imagePath))) {
+                originalBitmap = BitmapFactory.decodeStream(imageStream);
+            }
 
             sourceMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC4);
             Utils.bitmapToMat(originalBitmap, sourceMat);
@@ -238,7 +240,8 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onTouch(View currentView, MotionEvent event) {
 
-        // Holding the before/after button shows the original and lifting restores the edit.
+        // Holding the before/after button shows the original and lifting (or a cancelled
+        // gesture) restores the edit.
         // Returning true keeps the gesture, so ACTION_UP arrives here.
         switch (event.getAction()) {
 
@@ -247,6 +250,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 imageView.setShowOriginal(true, originalBitmap);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 imageView.setShowOriginal(false, originalBitmap);
                 break;
             default:
@@ -281,10 +285,9 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
             currentPoint.x = x;
             currentPoint.y = y;
 
-            pointHistory.add(currentPoint);
-
             // if points are within bounds, continue
             if (x >= 0 && y >= 0 && x <= width && y <= height) {
+                pointHistory.add(currentPoint);
                 // set the points of the rect according to the surroundings
                 rect.x = x > 4 ? x - 4 : 0;
                 rect.y = y > 4 ? y - 4 : 0;

@@ -1,6 +1,7 @@
 package com.kbeanie.multipicker.imageprocessing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,17 @@ public class ImageProcessingTaskTest {
         assertEquals("[ui 2]", calls.toString());
         PickedImage b = images.get(0), g = images.get(1);
         assertEquals("false true 100x75 270", b.processed + " " + g.processed + " " + g.width + "x" + g.height + " " + g.orientation);
+
+        // the copies are written at the quality the task was given
+        long[] sizes = new long[2];
+        for (int quality : new int[]{100, 10}) {
+            PickedImage face = new PickedImage();
+            face.originalPath = Pictures.save(Pictures.face(640, 480), new File(activity.getFilesDir(), "face.jpg")).getPath();
+            task = new ImageProcessingTask(activity, Collections.singletonList(face), quality);
+            task.setMaxSize(100, 100);
+            task.run();
+            sizes[quality / 100] = new File(face.originalPath).length();
+        }
+        assertTrue(sizes[0] < sizes[1]);
     }
 }

@@ -34,6 +34,7 @@ public final class ImageProcessingTask extends BaseImageTask {
 
     public ImageProcessingTask(Context context, List<PickedImage> pickedFiles, int quality) {
         super(context, pickedFiles, quality);
+        this.quality = quality;
     }
 
     private PickedImage processImage(PickedImage pickedImage) throws ImageProcessingException {
