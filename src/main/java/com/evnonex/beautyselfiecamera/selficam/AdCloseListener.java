@@ -8,20 +8,19 @@ import com.google.android.gms.ads.AdListener;
  */
 final class AdCloseListener extends AdListener {
 
-        final SelfiCamera appOpenAdCache;
+        final SelfiCamera activity;
 
 
-        AdCloseListener(SelfiCamera appOpenAdCache) {
-            this.appOpenAdCache = appOpenAdCache;
+        AdCloseListener(SelfiCamera activity) {
+            this.activity = activity;
 
         }
 
         @Override
         public final void onAdClosed() {
-            if (appOpenAdCache.pendingCreationCode == 100) {
-                appOpenAdCache.openMyCreation();
+            if (activity.pendingCreationCode == 100) {
+                activity.openMyCreation();
             }
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-            appOpenAdCache.interstitialAd.loadAd(adRequest);
+            activity.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }

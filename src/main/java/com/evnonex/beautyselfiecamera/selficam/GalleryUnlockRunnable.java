@@ -7,8 +7,8 @@ final class GalleryUnlockRunnable implements Runnable {
 
         final SelfiCamera activity;
 
-        GalleryUnlockRunnable(SelfiCamera camCapture) {
-            this.activity = camCapture;
+        GalleryUnlockRunnable(SelfiCamera activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -15,8 +15,8 @@ final class PhotoTakenCallback implements Camera.PictureCallback {
         final SelfiCamera activity;
 
 
-        PhotoTakenCallback(SelfiCamera camCapture) {
-            this.activity = camCapture;
+        PhotoTakenCallback(SelfiCamera activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.evnonex.beautyselfiecamera.selficam;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
     private LinearLayout timerBar,bottomBar;
 
-    private CameraHelper cameraManager;  //helper to access the cameras
+    private CameraHelper cameraHelper;  //helper to access the cameras
     private CameraSession cameraHolder;  //class that wraps around camera
 
     private boolean capturePending = false;
@@ -174,14 +175,13 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
         //check for permission and ask user to grant the permission
 
         if (!hasPermission(permissions[0])) {
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 111);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 111);
         }
 
         sdkVersion = Build.VERSION.SDK_INT;
 
         imageSaver = new ImageSaver(context);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         activeColor = getResources().getColor(R.color.drawable_active);
         inactiveColor = getResources().getColor(R.color.drawable_deactive);
 
@@ -196,7 +196,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
          backButton =(ImageView) findViewById(R.id.ivBack);
          timerCountText = (TextView) findViewById(R.id.tvTimerCount);
 
-        cameraManager = new CameraHelper(context);
+        cameraHelper = new CameraHelper(context);
         cameraHolder = new CameraSession();
 
         glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
@@ -245,7 +245,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
         /*
             hiding the switch camera button unless both cameras are available
          */
-        if (!cameraManager.impl.hasCamera(1) || !cameraManager.impl.hasCamera(0)) {
+        if (!cameraHelper.impl.hasCamera(1) || !cameraHelper.impl.hasCamera(0)) {
             // Switching needs both id 0 and id 1, since the switch cycles ids modulo the camera
             // count.
             switchCameraButton.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -325,7 +325,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
         public final void chooseCamera() {
 
             // Two cameras with cameraFacing 0 picks id 1. Any other case picks id 0.
-            cameraId = cameraManager.getNumberOfCameras() == 2 && cameraFacing == 0 ? 1 : 0;
+            cameraId = cameraHelper.getNumberOfCameras() == 2 && cameraFacing == 0 ? 1 : 0;
             startPreview(cameraId);
         }
 
@@ -343,26 +343,26 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
                 List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
                 double bestDiff = Double.MAX_VALUE;
                 Camera.Size bestSize = null;
-                double diff2;
+                double diff;
                 if (sizes != null) {
                     for (Camera.Size size : sizes) {
                         // Picks the height closest to 480 among sizes within 0.1 of 4:3. For
                         // example, 640x480 (ratio 1.333, diff 0) beats 800x600 (diff 120), and
                         // 800x480 (ratio 1.667) is skipped.
-                        if (Math.abs((double) size.width / (double) size.height - (double) 4 / (double) 3) <= 0.1 && Math.abs(size.height - 480) < bestDiff) {
+                        if (Math.abs((double) size.width / size.height - 4.0 / 3.0) <= 0.1 && Math.abs(size.height - 480) < bestDiff) {
                             bestSize = size;
-                            bestDiff = (double) Math.abs(size.height - 480);
+                            bestDiff = Math.abs(size.height - 480);
                         }
                     }
 
                     // When no 4:3 size exists, the height closest to 480 is taken at any ratio.
                     if (bestSize == null) {
                         bestDiff = Double.MAX_VALUE;
-                        for (Camera.Size previewSize2 : sizes) {
-                            diff2 = Math.abs(previewSize2.height - 480);
-                            if (diff2 < bestDiff) {
-                                bestDiff = diff2;
-                                bestSize = previewSize2;
+                        for (Camera.Size size : sizes) {
+                            diff = Math.abs(size.height - 480);
+                            if (diff < bestDiff) {
+                                bestDiff = diff;
+                                bestSize = size;
                             }
                         }
                     }
@@ -394,26 +394,25 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
                 parameters.setPreviewSize(previewSize.width, previewSize.height);
                 parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 // Continuous focus lets captureRunnable skip the autoFocus round trip.
-                if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                    parameters.setFocusMode("continuous-picture");
+                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 }
                 this.camera.setParameters(parameters);
 
-                int orientation = cameraManager.getCameraDisplayOrientation(SelfiCamera.this, this.cameraId);
+                int orientation = cameraHelper.getCameraDisplayOrientation(SelfiCamera.this, this.cameraId);
 
                 boolean isFrontFacing = false;
                 final CameraHelper.CameraInfo info = new CameraHelper.CameraInfo();
-                cameraManager.getCameraInfo(this.cameraId, info);
-                if (info.facing == 1) {
+                cameraHelper.getCameraInfo(this.cameraId, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     isFrontFacing = true;
                 }
 
-                final boolean isFrontFacingFinal = isFrontFacing;
                 if (camera != null) {
                     gpuImage.setUpCamera(
                             this.camera,
                             orientation,
-                            isFrontFacingFinal, false);
+                            isFrontFacing, false);
                 }
             } catch (Exception ignored) {
 
@@ -427,7 +426,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
         private Camera openCamera(int id) {
             Camera camera = null;
             try {
-                camera = cameraManager.impl.openCamera(id);
+                camera = cameraHelper.impl.openCamera(id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,7 +596,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
                     cameraHolder.releaseCamera();
                     // Cycles ids modulo the camera count. cameraFacing is set so that chooseCamera
                     // picks the same id again after onStop and onStart.
-                    cameraHolder.cameraId = (cameraHolder.cameraId + 1) % cameraManager.getNumberOfCameras();
+                    cameraHolder.cameraId = (cameraHolder.cameraId + 1) % cameraHelper.getNumberOfCameras();
                     if (cameraHolder.cameraId == 1) {
                         cameraFacing = 0;
                     } else {
@@ -688,7 +687,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
     private static boolean needsRuntimePermission() {
         // Runtime permissions exist from API 23. Below that, hasPermission always returns true.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
 
@@ -699,7 +698,6 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
     protected final void applyFilter(final int position) {
 
-        new FilterLoader();
         FilterLoader.loadFilter(position, this.getApplicationContext(), new FilterLoader.FilterCallback() {
 
             @Override
@@ -732,7 +730,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
             timeText.setText("0");
             startCountdown(this.timeText, 0);
             cameraHolder.releaseCamera();
-            }catch(Exception ee){}
+            }catch(Exception e){}
 
     }
     @Override
@@ -934,7 +932,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
      * Index 0 is checked at startup. Index 1 is checked before saving a capture or opening the
      * gallery.
      */
-    String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
    private long lastSwitchTime = 0;
@@ -958,7 +956,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
             // With continuous focus the picture is taken at once. Otherwise autofocus runs first,
             // and the picture is taken whether focusing succeeded or not.
-            if (focusMode.equals("continuous-picture")) {
+            if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 try {
                     cameraHolder.camera.takePicture(null, null, new PhotoTakenCallback(SelfiCamera.this));
                 }catch (RuntimeException e) {
@@ -995,8 +993,7 @@ public class SelfiCamera extends androidx.appcompat.app.AppCompatActivity implem
 
 
     boolean hasPermission(String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return !needsRuntimePermission() || androidx.core.app.ActivityCompat.checkSelfPermission((Context) this, permission) == 0;
+        return !needsRuntimePermission() || androidx.core.app.ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 

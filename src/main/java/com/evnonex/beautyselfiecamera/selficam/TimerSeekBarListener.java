@@ -19,11 +19,11 @@ final class TimerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int pressed_progress, boolean fromUser) {
-            activity.timeText.setText(String.valueOf(pressed_progress));
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            activity.timeText.setText(String.valueOf(progress));
             activity.timerSeconds = Integer.parseInt(activity.timeText.getText().toString());
-            Log.i("viewProgressValue", pressed_progress+"::");
-            activity.timerCountText.setText(String.valueOf(pressed_progress));
+            Log.i("viewProgressValue", progress+"::");
+            activity.timerCountText.setText(String.valueOf(progress));
 
         }
 
