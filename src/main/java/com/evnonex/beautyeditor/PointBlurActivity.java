@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -48,7 +49,6 @@ import com.qcamera.photolab.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 public class PointBlurActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -85,7 +85,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
     private SimpleTarget<Bitmap> glideTarget = new SimpleTarget<Bitmap>(512, 512) {
         @Override
         public final void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-            PointBlurActivity.sourceBitmap = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
+            PointBlurActivity.sourceBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
             PointBlurActivity.blurredBitmap = PointBlurActivity.blurBitmap(PointBlurActivity.this.getApplicationContext(), PointBlurActivity.sourceBitmap, PointBlurActivity.drawingImage.blurRadius);
             PointBlurActivity.clearTempDir();
             PointBlurActivity.drawingImage.resetDrawing();
@@ -106,13 +106,13 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         // The U8_4 element needs 4 bytes per pixel, so the input is forced to ARGB_8888 before an
         // Allocation is built on it.
-        Bitmap blurredBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap inputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Second bitmap of the same size that receives the intrinsic's output.
-        Bitmap outputBitmap = Bitmap.createBitmap(blurredBitmap);
+        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
         if (Build.VERSION.SDK_INT >= 17) {
             RenderScript rs = RenderScript.create(context);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            Allocation input = Allocation.createFromBitmap(rs, blurredBitmap);
+            Allocation input = Allocation.createFromBitmap(rs, inputBitmap);
             Allocation output = Allocation.createFromBitmap(rs, outputBitmap);
             blur.setRadius(radius);
             blur.setInput(input);
@@ -124,13 +124,13 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             rs.destroy();
         } else {
             // Below API 17 the software blur runs instead; it returns null when radius is below 1.
-            outputBitmap = PointBlurActivity.boxBlur(blurredBitmap, radius);
+            outputBitmap = PointBlurActivity.stackBlur(inputBitmap, radius);
         }
         return outputBitmap;
     }
 
     // Software stack blur, used where the RenderScript intrinsic is unavailable
-    private static Bitmap boxBlur(Bitmap sentBitmap, int radius) {
+    private static Bitmap stackBlur(Bitmap sentBitmap, int radius) {
         // Works on a mutable copy so the caller's bitmap is never rewritten.
         Bitmap bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
         if (radius < 1) {
@@ -163,7 +163,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             ++n;
         }
         // Ring buffer of div RGB triples holding the pixels currently in the window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, div, 3);
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         int yw = 0;
         int yi = 0;
@@ -355,9 +355,9 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
         screenWidth = size.x;
         screenHeight = size.y;
 
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(this.getString(R.string.admob_inter_id));
@@ -413,10 +413,8 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             saveDir.mkdirs();
         }
         handBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.hand);
-        int nh = 120;
-        int nw = 120;
         // Fixed 120x120 hand icon; the offset demo positions depend on this size.
-        handBitmap = Bitmap.createScaledBitmap(handBitmap, nw, nh, true);
+        handBitmap = Bitmap.createScaledBitmap(handBitmap, 120, 120, true);
 
         // Loads a downsampled, EXIF-rotated copy. Both the sharp and blurred layers come from it,
         // so they share dimensions.
@@ -424,7 +422,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
         blurredBitmap = PointBlurActivity.blurBitmap(this, sourceBitmap, PointBlurActivity.drawingImage.blurRadius);
         // This ratio uses the bar's maximum from the layout, because setMax(300) runs on the next
         // line.
-        brushView.setShapeRadiusRatio((float) widthSeekBar.getProgress() / (float) widthSeekBar.getMax());
+        brushView.setBrushSize((float) widthSeekBar.getProgress() / widthSeekBar.getMax());
         widthSeekBar.setMax(300);
         widthSeekBar.setProgress((int) PointBlurActivity.drawingImage.brushSize);
         // Max 24 plus the +1 offset keeps the radius within the intrinsic's 1..25 range.
@@ -490,18 +488,18 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
         try {
             int rotation;
             ExifInterface exif = new ExifInterface(imagePath);
-            String strOrientation = exif.getAttribute("Orientation");
-            int orientation = 1;
+            String strOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (strOrientation != null) {
                 orientation = Integer.parseInt(strOrientation);
             }
             // EXIF orientation 8, 3 and 6 map to clockwise rotations of 270, 180 and 90 degrees;
             // any other value leaves the image upright.
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
             } else {
                 rotation = 0;
@@ -632,14 +630,14 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             }
             case R.id.offsetOk: {
                 this.offsetPanel.setVisibility(View.INVISIBLE);
-                this.offsetButton.setBackgroundColor(0);
+                this.offsetButton.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Bitmap croppedBitmap;
+        Bitmap demoBitmap;
         Canvas canvas;
         switch (seekBar.getId()) {
             case R.id.widthSeekBar: {
@@ -647,15 +645,15 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                 PointBlurActivity.brushView.brushStyle.setAlpha(255);
                 // Brush size is (progress + 50) / zoom: progress 100 at zoom 2 gives 75. At zoom 1
                 // the range is 50..350.
-                PointBlurActivity.brushView.setShapeRadiusRatio((float) (this.widthSeekBar.getProgress() + 50) / PointBlurActivity.drawingImage.zoomScale);
+                PointBlurActivity.brushView.setBrushSize((this.widthSeekBar.getProgress() + 50) / PointBlurActivity.drawingImage.zoomScale);
                 PointBlurActivity.brushView.invalidate();
-                PointBlurActivity.drawingImage.brushSize = (float) (this.widthSeekBar.getProgress() + 50) / PointBlurActivity.drawingImage.zoomScale;
+                PointBlurActivity.drawingImage.brushSize = (this.widthSeekBar.getProgress() + 50) / PointBlurActivity.drawingImage.zoomScale;
                 PointBlurActivity.drawingImage.invalidateView();
                 break;
             }
             case R.id.blurrinessSeekBar: {
                 PointBlurActivity.brushView.showPreview = false;
-                PointBlurActivity.brushView.setShapeRadiusRatio(PointBlurActivity.drawingImage.brushSize);
+                PointBlurActivity.brushView.setBrushSize(PointBlurActivity.drawingImage.brushSize);
                 // Preview alpha follows the bar value, 0..24.
                 PointBlurActivity.brushView.brushStyle.setAlpha(this.blurSeekBar.getProgress());
                 PointBlurActivity.brushView.invalidate();
@@ -666,22 +664,22 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                 break;
             }
             case R.id.offsetBar: {
-                croppedBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
-                canvas = new Canvas(croppedBitmap);
-                Paint paint = new Paint(1);
+                demoBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+                canvas = new Canvas(demoBitmap);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(this.getResources().getColor(R.color.textColor));
                 // Circle centre rises from y 150 to 50 as offset goes 0..100, above the hand drawn
                 // from y 150.
                 canvas.drawCircle(150.0f, (float) (150 - this.offsetSeekBar.getProgress()), 30.0f, paint);
                 canvas.drawBitmap(this.handBitmap, 95.0f, 150.0f, null);
-                this.offsetDemoImage.setImageBitmap(croppedBitmap);
+                this.offsetDemoImage.setImageBitmap(demoBitmap);
             }
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Bitmap croppedBitmap;
+        Bitmap demoBitmap;
         Canvas canvas;
         switch (seekBar.getId()) {
             case R.id.widthSeekBar: {
@@ -697,13 +695,13 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             }
             case R.id.offsetBar: {
                 this.offsetDemoImage.setVisibility(View.VISIBLE);
-                croppedBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
-                canvas = new Canvas(croppedBitmap);
-                Paint paint = new Paint(1);
-                paint.setColor(-16711936);
+                demoBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+                canvas = new Canvas(demoBitmap);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.GREEN);
                 canvas.drawCircle(150.0f, (float) (150 - this.offsetSeekBar.getProgress()), 30.0f, paint);
                 canvas.drawBitmap(this.handBitmap, 95.0f, 150.0f, null);
-                this.offsetDemoImage.setImageBitmap(croppedBitmap);
+                this.offsetDemoImage.setImageBitmap(demoBitmap);
             }
         }
     }
@@ -723,7 +721,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                 dialog.setTitle("Warning");
                 dialog.setCancelable(false);
                 dialog.setMessage("Changing Bluriness will lose your current drawing progress!");
-                dialog.setButton(-1, "Continue", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Continue", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Re-blurs off the main thread; onPostExecute resets the drawing and undo
@@ -733,7 +731,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
                         dialog.dismiss();
                     }
                 });
-                dialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Restoring the bar fires onProgressChanged, which sets the radius back to
@@ -771,7 +769,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected final void onPostExecute(Object bitmap) {
-            super.onPostExecute((Bitmap) bitmap);
+            super.onPostExecute(bitmap);
             // The display switches to the new blur only in blur mode; colour mode keeps showing
             // the source.
             if (!PointBlurActivity.this.colorMode) {

@@ -266,18 +266,18 @@ public class PointBlurActivityTest {
     }
 
     @Test
-    public void boxBlurSpreadsByTriangularWeightsAndRepeatsEdges() {
+    public void stackBlurSpreadsByTriangularWeightsAndRepeatsEdges() {
         Bitmap in = Pictures.plain(9, 9, Color.BLACK);
         in.setPixel(4, 4, Color.WHITE);
         in.setPixel(0, 0, Color.WHITE);
-        Bitmap out = callStatic("boxBlur", from(Bitmap.class, in), from(int.class, 2));
+        Bitmap out = callStatic("stackBlur", from(Bitmap.class, in), from(int.class, 2));
         // weights 1,2,3,2,1 over 9 each way: 255*3/9 = 85 across, then 85*3/9 = 28 down
         int[][] expected = {{4, 4, 28}, {4, 2, 9}, {2, 4, 9}, {3, 3, 12}, {4, 7, 0}, {7, 4, 0}, {0, 0, 113}};
         for (int[] e : expected) {
             assertEquals(e[2], Color.green(out.getPixel(e[0], e[1])));
         }
         assertEquals(Color.WHITE, in.getPixel(4, 4));
-        assertNull(callStatic("boxBlur", from(Bitmap.class, in), from(int.class, 0)));
+        assertNull(callStatic("stackBlur", from(Bitmap.class, in), from(int.class, 0)));
     }
 
     private Bitmap load(File file) {

@@ -25,7 +25,7 @@ public final class BrushView extends View {
     /**
      * size is the brush size, the circle's diameter in view pixels. Callers invalidate.
      */
-    public void setShapeRadiusRatio(float size) {
+    public void setBrushSize(float size) {
         this.brushDiameter = size;
     }
 
