@@ -31,12 +31,4 @@ public class FilterTools {
         lookupFilter.setBitmap(cachedBitmap);
         listener.onFilterPicked(lookupFilter);
     }
-
-    /**
-     * Made for each picked filter; nothing reads it.
-     */
-    public static class FilterWrapper {
-        public FilterWrapper(GPUImageFilter filter) {
-        }
-    }
 }

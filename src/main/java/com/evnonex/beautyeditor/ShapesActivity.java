@@ -134,7 +134,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
             public final void onAdClosed() {
                 // Finish the pending save once the interstitial is gone
                 if (ShapesActivity.this.pendingAction == 100) {
-                    String str;
+                    String savedPath;
                     // Same save path as the done button, run here because that button left the
                     // work for after the ad.
                     if (ShapesActivity.this.saveScreen) {
@@ -149,13 +149,13 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                         ShapesActivity.this.screenView = ShapesActivity.this.parentLayout.findViewById(R.id.facetune_shape_screen);
                         ShapesActivity.this.screenView.setDrawingCacheEnabled(true);
                         ShapesActivity.this.screenBitmap = ShapesActivity.this.screenView.getDrawingCache();
-                        str = ShapesActivity.this.saveBitmap(ShapesActivity.this.screenBitmap);
+                        savedPath = ShapesActivity.this.saveBitmap(ShapesActivity.this.screenBitmap);
                     } else {
-                        str = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
+                        savedPath = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
                     }
                     // A failed save keeps the user on this screen.
-                    if (new File(str).exists()) {
-                        ShapesActivity.this.imagePath = str;
+                    if (new File(savedPath).exists()) {
+                        ShapesActivity.this.imagePath = savedPath;
                         Intent intent = new Intent(ShapesActivity.this, ShareImageActivity.class);
                         intent.putExtra("imageSaveLocation", ShapesActivity.this.imagePath);
                         ShapesActivity.this.startActivity(intent);
@@ -173,11 +173,11 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
         this.screenWidth = displaymetrics.widthPixels;
         this.viewSize = this.screenWidth;
         this.scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap share = BitmapFactory.decodeResource(getResources(), R.drawable.share);
         params.width = (int) (((float) share.getWidth()) * 1.2f);
         params.height = (int) (((float) share.getWidth()) * 1.2f);
-        this.scaleAnimation.setRepeatCount(-1);
+        this.scaleAnimation.setRepeatCount(Animation.INFINITE);
         if (this.viewSize > 550) {
             this.viewSize = 550;
         }
@@ -201,14 +201,14 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
         this.lookupGallery = (LinearLayout) findViewById(R.id.vintage_gallery);
         this.shapesEditTitle = (TextView) findViewById(R.id.txt_shapesEdit);
         this.scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
-        this.scrollLayout.setVisibility(8);
+        this.scrollLayout.setVisibility(View.GONE);
         this.editLayout = (LinearLayout) findViewById(R.id.facetune_edit);
         this.editLayout.setOnClickListener(this);
         this.shapesEditLayout = (LinearLayout) findViewById(R.id.shapesEdit);
         this.shapesEditLayout.setOnClickListener(this);
         this.previewImage = (ImageView) findViewById(R.id.previewImage);
         this.previewImage.setImageBitmap(this.originalBitmap);
-        this.shapeScreen.setVisibility(8);
+        this.shapeScreen.setVisibility(View.GONE);
         this.doneButton.setOnClickListener(new OnClickListener() {
             public final void onClick(View v) {
                 // 100 tells the ad close listener that a save is waiting. It must be set before
@@ -216,7 +216,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 ShapesActivity.this.pendingAction = 100;
                 // Show the interstitial first if it is ready; saving then happens when it closes
                 if (ShapesActivity.this.interstitialAd == null || !ShapesActivity.this.interstitialAd.isLoaded()) {
-                    String str;
+                    String savedPath;
                     // In shapes mode the whole shape screen is captured, so the shape mask and the
                     // zoomed photo are saved together. Otherwise only the filtered bitmap is
                     // written.
@@ -234,15 +234,15 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                         ShapesActivity.this.screenView = ShapesActivity.this.parentLayout.findViewById(R.id.facetune_shape_screen);
                         ShapesActivity.this.screenView.setDrawingCacheEnabled(true);
                         ShapesActivity.this.screenBitmap = ShapesActivity.this.screenView.getDrawingCache();
-                        str = ShapesActivity.this.saveBitmap(ShapesActivity.this.screenBitmap);
+                        savedPath = ShapesActivity.this.saveBitmap(ShapesActivity.this.screenBitmap);
                     } else {
-                        str = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
+                        savedPath = ShapesActivity.this.saveBitmap(ShapesActivity.this.currentBitmap);
                     }
                     // A failed save keeps the user on this screen.
-                    if (!new File(str).exists()) {
+                    if (!new File(savedPath).exists()) {
                         return;
                     }
-                    ShapesActivity.this.imagePath = str;
+                    ShapesActivity.this.imagePath = savedPath;
                     Intent intent = new Intent(ShapesActivity.this, ShareImageActivity.class);
                     intent.putExtra("imageSaveLocation", ShapesActivity.this.imagePath);
                     ShapesActivity.this.startActivity(intent);
@@ -259,22 +259,21 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
         this.editLabel.setTypeface(typeface);
         this.shapesEditLabel = (TextView) findViewById(R.id.txt_shapesEdit);
         this.shapesEditLabel.setTypeface(typeface);
-        Typeface tyfa2 = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
-        this.shapesEditTitle.setTypeface(tyfa2);
+        this.shapesEditTitle.setTypeface(Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH));
         this.colorButton.setOnClickListener(this);
         for (int i = 0; i < this.facetuneImages.length; i++) {
             View view = getLayoutInflater().inflate(R.layout.gallery_images, null);
-            final ImageView imgDis = (ImageView) view.findViewById(R.id.gallery_img);
-            imgDis.setId(i);
-            imgDis.setImageResource(this.facetuneImages[i]);
-            imgDis.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            final ImageView shapeThumbnail = (ImageView) view.findViewById(R.id.gallery_img);
+            shapeThumbnail.setId(i);
+            shapeThumbnail.setImageResource(this.facetuneImages[i]);
+            shapeThumbnail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.shapesLayout.addView(view);
-            imgDis.setOnClickListener(new OnClickListener() {
+            shapeThumbnail.setOnClickListener(new OnClickListener() {
                 public final void onClick(View v) {
                     // The view id was set to the loop index, so it indexes shapeImages. Tapping
                     // the current shape does nothing.
-                    if (ShapesActivity.this.shapeResId != ShapesActivity.this.shapeImages[imgDis.getId()]) {
-                        ShapesActivity.this.shapeResId = ShapesActivity.this.shapeImages[imgDis.getId()];
+                    if (ShapesActivity.this.shapeResId != ShapesActivity.this.shapeImages[shapeThumbnail.getId()]) {
+                        ShapesActivity.this.shapeResId = ShapesActivity.this.shapeImages[shapeThumbnail.getId()];
                         if (ShapesActivity.this.colorSelected) {
                             // Tint the new shape with the color chosen earlier
                             LightingColorFilter filter = new LightingColorFilter(0, ShapesActivity.this.shapeColor);
@@ -310,7 +309,7 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
             final ImageView imgLookup = (ImageView) viewlook.findViewById(R.id.lookup_img);
             imgLookup.setId(j);
             imgLookup.setImageResource(this.thumbImages[j]);
-            imgLookup.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            imgLookup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.lookupGallery.addView(viewlook);
             imgLookup.setOnClickListener(new OnClickListener() {
                 public final void onClick(View v) {
@@ -326,16 +325,15 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                         }
                         FilterTools.pickFilter(ShapesActivity.this, new FilterTools.OnFilterPickedListener() {
                             public final void onFilterPicked(GPUImageFilter pickedFilter) {
-                                boolean filter = true;
+                                boolean storeFilter = true;
                                 // After a filter has been set, a null pick keeps the previous one.
                                 // A null on the very first pick is still stored.
                                 if (ShapesActivity.this.gpuFilter != null && pickedFilter == null) {
-                                    filter = false;
+                                    storeFilter = false;
                                 }
-                                if (filter) {
+                                if (storeFilter) {
                                     ShapesActivity.this.gpuFilter = pickedFilter;
                                     ShapesActivity.this.gpuImage.setFilter(ShapesActivity.this.gpuFilter);
-                                    new FilterTools.FilterWrapper(ShapesActivity.this.gpuFilter);
                                 }
                                 ShapesActivity.this.gpuImage.requestRender();
                             }
@@ -365,11 +363,11 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 }
             });
         }
-        // Shape screen is made as tall as the screen is wide. Rule 13 with -1 centers it in its
+        // Shape screen is made as tall as the screen is wide. CENTER_IN_PARENT centers it in its
         // parent.
         RelativeLayout.LayoutParams paramsImg = (RelativeLayout.LayoutParams) this.shapeScreen.getLayoutParams();
         paramsImg.height = this.screenWidth;
-        paramsImg.addRule(13, -1);
+        paramsImg.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.shapeScreen.setLayoutParams(paramsImg);
         // decodeFile yields null for a missing or undecodable file. The screen then shows a short
         // toast and closes. Any earlier toast is cancelled first so messages do not queue up.
@@ -377,11 +375,11 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
             this.imageFrame.addView(new RotateZoomView(this, this.currentBitmap));
         } else if (toast != null) {
             toast.cancel();
-            toast = Toast.makeText(getApplicationContext(), "unsupported image file", 0);
+            toast = Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT);
             toast.show();
             finish();
         } else {
-            toast = Toast.makeText(getApplicationContext(), "unsupported image file", 0);
+            toast = Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT);
             toast.show();
             finish();
         }
@@ -394,21 +392,21 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 // filter screen keeps showing the shape screen and saving captures it.
                 if (this.shapesMode.booleanValue()) {
                     this.saveScreen = true;
-                    this.colorButton.setVisibility(8);
-                    this.shapeScreen.setVisibility(0);
-                    this.shapesLayout.setVisibility(8);
-                    this.scrollLayout.setVisibility(0);
-                    this.lookupGallery.setVisibility(0);
-                    this.previewImage.setVisibility(8);
+                    this.colorButton.setVisibility(View.GONE);
+                    this.shapeScreen.setVisibility(View.VISIBLE);
+                    this.shapesLayout.setVisibility(View.GONE);
+                    this.scrollLayout.setVisibility(View.VISIBLE);
+                    this.lookupGallery.setVisibility(View.VISIBLE);
+                    this.previewImage.setVisibility(View.GONE);
                     return;
                 }
                 this.saveScreen = false;
-                this.colorButton.setVisibility(8);
-                this.shapeScreen.setVisibility(8);
-                this.shapesLayout.setVisibility(8);
-                this.scrollLayout.setVisibility(0);
-                this.lookupGallery.setVisibility(0);
-                this.previewImage.setVisibility(0);
+                this.colorButton.setVisibility(View.GONE);
+                this.shapeScreen.setVisibility(View.GONE);
+                this.shapesLayout.setVisibility(View.GONE);
+                this.scrollLayout.setVisibility(View.VISIBLE);
+                this.lookupGallery.setVisibility(View.VISIBLE);
+                this.previewImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.shapesEdit:
                 // Rebuild the zoom view so it shows the latest filtered bitmap.
@@ -419,12 +417,12 @@ public class ShapesActivity extends AppCompatActivity implements OnClickListener
                 // From here on, saving captures the composed screen.
                 this.saveScreen = true;
                 this.shapesMode = Boolean.valueOf(true);
-                this.colorButton.setVisibility(0);
-                this.shapeScreen.setVisibility(0);
-                this.scrollLayout.setVisibility(0);
-                this.shapesLayout.setVisibility(0);
-                this.lookupGallery.setVisibility(8);
-                this.previewImage.setVisibility(8);
+                this.colorButton.setVisibility(View.VISIBLE);
+                this.shapeScreen.setVisibility(View.VISIBLE);
+                this.scrollLayout.setVisibility(View.VISIBLE);
+                this.shapesLayout.setVisibility(View.VISIBLE);
+                this.lookupGallery.setVisibility(View.GONE);
+                this.previewImage.setVisibility(View.GONE);
                 return;
             case R.id.factune_shapes_color:
                 new AmbilWarnaDialog(this, shapeColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {

@@ -63,7 +63,7 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
         this.transform.reset();
         this.transform.postTranslate(-this.bitmapWidth / 2.0F, -this.bitmapHeight / 2.0F);
         double radians = this.rotation;
-        this.transform.postRotate((float) (radians * 180.0D / 3.141592653589793D));
+        this.transform.postRotate((float) (radians * 180.0D / Math.PI));
         float currentScale = this.scale;
         this.transform.postScale(currentScale, currentScale);
         this.transform.postTranslate(this.translation.x, this.translation.y);
@@ -79,10 +79,10 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
 
         try {
             MultiTouchTracker tracker = this.touchTracker;
-            // Masked with ACTION_MASK. 6 is ACTION_POINTER_UP and 1 is ACTION_UP, which clear a
+            // Masked with ACTION_MASK. ACTION_POINTER_UP and ACTION_UP clear a
             // slot instead of updating it.
-            int action = event.getAction() & 255;
-            if (action != 6 && action != 1) {
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_UP) {
                 for (int index = 0; index < tracker.maxPointers; ++index) {
                     if (index < event.getPointerCount()) {
                         // Slots are indexed by pointer index, as the clearing below and the lift
@@ -114,7 +114,7 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
                 }
             } else {
                 // The high byte of the action is the index of the pointer going up.
-                int pointerIndex = event.getAction() >> 8;
+                int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 tracker.points[pointerIndex] = null;
                 tracker.previousPoints[pointerIndex] = null;
             }
@@ -122,13 +122,11 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
             if (this.touchTracker.getPointerCount() == 1) {
                 this.firstTouchA = this.touchTracker.getStartPoint(0);
                 this.currentTouchA = this.touchTracker.getCurrentPoint(0);
-                this.touchTracker.getStartPoint(0);
-                this.touchTracker.getCurrentPoint(0);
                 MultiTouchTracker singleTracker = this.touchTracker;
                 Vector2D delta;
                 // With one finger the bitmap moves by the change in slot 0 since the last event.
                 // Without a previous sample the delta is zero.
-                if ((singleTracker.points[0] != null ? 1 : 0) == 0) {
+                if (singleTracker.points[0] == null) {
                     delta = new Vector2D();
                 } else {
                     delta = Vector2D.subtract(singleTracker.points[0], singleTracker.previousPoints[0] != null ? singleTracker.previousPoints[0] : singleTracker.points[0]);
@@ -141,10 +139,6 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
                 this.currentTouchA = this.touchTracker.getCurrentPoint(0);
                 this.firstTouchB = this.touchTracker.getStartPoint(1);
                 this.currentTouchB = this.touchTracker.getCurrentPoint(1);
-                this.touchTracker.getStartPoint(0);
-                this.touchTracker.getCurrentPoint(0);
-                this.touchTracker.getStartPoint(1);
-                this.touchTracker.getCurrentPoint(1);
                 MultiTouchTracker currentTracker = this.touchTracker;
                 Vector2D currentSpan = MultiTouchTracker.between(currentTracker.points[0], currentTracker.points[1]);
                 MultiTouchTracker previousTracker = this.touchTracker;
@@ -164,7 +158,7 @@ public final class RotateZoomView extends View implements View.OnTouchListener {
                 Vector2D previousDirection = Vector2D.normalize(previousSpan);
                 // Adds the change in angle between the two fingers. Example: previous direction
                 // (1, 0) and current (0, 1) add pi/2.
-                this.rotation = currentRotation - (float) (Math.atan2((double) previousDirection.y, (double) previousDirection.x) - Math.atan2((double) currentDirection.y, (double) currentDirection.x));
+                this.rotation = currentRotation - (float) (Math.atan2(previousDirection.y, previousDirection.x) - Math.atan2(currentDirection.y, currentDirection.x));
             }
             this.invalidate();
         } catch (Throwable ignored) {
