@@ -92,7 +92,7 @@ public class CreationListAdapter extends RecyclerView.Adapter<CreationListAdapte
 
         CreationViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.creationImage);
+            imageView = view.findViewById(R.id.creationImage);
             selectionMark = view.findViewById(R.id.selectionMark);
         }
     }

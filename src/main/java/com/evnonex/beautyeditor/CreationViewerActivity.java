@@ -57,9 +57,9 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	PagerAdapter pagerAdapter=new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own inflated view, so identity comparison is enough.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		@Override
@@ -85,8 +85,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = (View) object;
-			((ViewPager) container).removeView(view);
+			container.removeView((View) object);
 		}
 
 	};
@@ -99,8 +98,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		setContentView(R.layout.view_pager);
 
 		AdView adView=(AdView)findViewById(R.id.adView);
-		AdRequest.Builder request=new AdRequest.Builder();
-		adView.loadAd(request.build());
+		adView.loadAd(new AdRequest.Builder().build());
 		this.toolbar = (Toolbar)findViewById(R.id.toolbar_viewPager);
 		adapter=new CreationListAdapter(CreationViewerActivity.this, MyCreationActivity.imagePaths);
 		this.pager = (ViewPager) findViewById(R.id.pager);
@@ -165,7 +163,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 		}
 		return installed;
 	}
-	private void shareImageTo(String pkg_name, String app_name){
+	private void shareImageTo(String packageName, String appName){
 		String mSubject = getResources().getString(R.string.app_name);
 		Intent mIntent = new Intent(Intent.ACTION_SEND);
 		mIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
@@ -188,12 +186,11 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 
 		// Sharing is limited to the chosen app; if it is not installed, the user gets a toast and
 		// no intent is sent.
-		boolean isPackageInstalled = isAppInstalled(pkg_name, this);
-		if (isPackageInstalled) {
-			mIntent.setPackage(pkg_name);
+		if (isAppInstalled(packageName, this)) {
+			mIntent.setPackage(packageName);
 			startActivity(Intent.createChooser(mIntent, "Share Image"));
 		} else {
-			Toast.makeText(getApplicationContext(), "Please Install " + app_name, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override
@@ -241,15 +238,15 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	}
 	@Override
 	public void onBackPressed() {
-		Intent i;
+		Intent intent;
 		// Back always opens the screen named by the isFromMain extra and finishes this one, rather
 		// than popping the back stack.
 		if(fromMain){
-			i =new Intent(CreationViewerActivity.this,SelfiCamera.class);
+			intent =new Intent(CreationViewerActivity.this,SelfiCamera.class);
 		}else{
-			i =new Intent(CreationViewerActivity.this,MyCreationActivity.class);
+			intent =new Intent(CreationViewerActivity.this,MyCreationActivity.class);
 		}
-		startActivity(i);
+		startActivity(intent);
 		finish();
 	}
 
@@ -263,10 +260,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_delete) {
-			AlertDialog.Builder b=new AlertDialog.Builder(this,R.style.AppAlertDialog);
-			b.setTitle("Delete");
-			b.setMessage("Are you sure you want to Delete this Photo?");
-			b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.AppAlertDialog);
+			builder.setTitle("Delete");
+			builder.setMessage("Are you sure you want to Delete this Photo?");
+			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clamp the index, delete the file, drop its path, then reset the adapter so
@@ -285,8 +282,8 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 						dialog.dismiss();
 						try {
 							Thread.sleep(50L);
-							Intent i=new Intent(CreationViewerActivity.this, MyCreationActivity.class);
-							startActivity(i);
+							Intent intent=new Intent(CreationViewerActivity.this, MyCreationActivity.class);
+							startActivity(intent);
 							finish();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -304,14 +301,13 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 					dialog.dismiss();
 				}
 			});
-			b.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
-			AlertDialog alert = b.create();
-			alert.show();
+			builder.create().show();
 		}
 		return true;
 	}

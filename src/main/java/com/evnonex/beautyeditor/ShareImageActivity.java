@@ -53,7 +53,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
         File file = new File(savedImagePath);
@@ -63,15 +63,15 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // Up to API 19 a plain file URI is sent. Newer releases get a content URI from
         // FileProvider, whose authority (package name plus ".provider") has to match the
         // provider's declared authority.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        String sosharebody = getString(R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName();
+        String shareBody = getString(R.string.app_name) + " Try it NOW! " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName();
 
-        intent.putExtra(Intent.EXTRA_TEXT, sosharebody);
+        intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // Each direct-share case pins the intent to one package. If that app is absent,
@@ -102,8 +102,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.btnMore:
-                Intent shareIntent = Intent.createChooser(intent, "Share Image using");
-                this.startActivity(shareIntent);
+                this.startActivity(Intent.createChooser(intent, "Share Image using"));
                 break;
             default:
                 break;
@@ -120,8 +119,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
-        mAdView.loadAd(adRequest);
+        AdView adView = this.findViewById(R.id.adView);
+        adView.loadAd(adRequest);
 
         this.imageView = this.findViewById(R.id.imgFinalImg);
         this.whatsappButton = this.findViewById(R.id.btnWhatsapp);
