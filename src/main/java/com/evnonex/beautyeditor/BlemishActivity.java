@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -231,10 +232,10 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         zoomImage = (ImageView) findViewById(com.qcamera.photolab.R.id.zoomView);
         zoomImage.setOnClickListener(this);
 
-        Typeface mFont = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
-        autoButton.setTypeface(mFont);
-        manualButton.setTypeface(mFont);
-        titleText.setTypeface(mFont);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
+        autoButton.setTypeface(typeface);
+        manualButton.setTypeface(typeface);
+        titleText.setTypeface(typeface);
     }
 
     @Override
@@ -300,10 +301,9 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 pathHistory.add(currentPath);
 
                 // grab this region of interest from the main mat and put it into this sub mat
-                Mat mainMat = sourceMat;
                 // A submat is a view on sourceMat's data, so filtering it in place also changes
                 // those pixels of sourceMat. Later taps and Auto then see the result.
-                Mat subMat = mainMat.submat(rect);
+                Mat subMat = sourceMat.submat(rect);
 
                 // filter the sub mat only
                 org.opencv.imgproc.Imgproc.blur(subMat, subMat, new org.opencv.core.Size(brushSize, brushSize));
@@ -325,12 +325,12 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 Canvas canvas = new Canvas(output);
                 Paint paint = new Paint();
 
-                Rect rect2 = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+                Rect patchBounds = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
 
                 paint.setAntiAlias(true);
                 canvas.drawARGB(0, 0, 0, 0); //transparent
 
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
 
                 // Clips the square patch to a disc. An 8x8 patch gets centre (4.7, 4.7) and radius
                 // 4.1.
@@ -346,7 +346,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 paint.setStrokeWidth(10);
                 paint.setFilterBitmap(false);
 
-                canvas.drawBitmap(scaledBitmap, rect2, rect2, paint);
+                canvas.drawBitmap(scaledBitmap, patchBounds, patchBounds, paint);
                 scaledBitmap = output;
 
 
@@ -377,9 +377,8 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 // on-screen size, not the source image's size.
                 drawLayout.setDrawingCacheEnabled(true);
 
-                BitmapSaver bs = new BitmapSaver();
                 Bitmap finalBitmap = drawLayout.getDrawingCache();
-                String savedPath = bs.saveBitmap(AppConstants.SAVE_DIRECTORY, finalBitmap);
+                String savedPath = BitmapSaver.saveBitmap(AppConstants.SAVE_DIRECTORY, finalBitmap);
                 // The cache is destroyed only after saveBitmap has written it.
                 drawLayout.destroyDrawingCache();
 

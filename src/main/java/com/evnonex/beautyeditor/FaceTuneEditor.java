@@ -180,8 +180,8 @@ public class FaceTuneEditor extends AppCompatActivity
             currentBitmap = loadBitmapFromIntent(data);
             imageView.setImageBitmap(currentBitmap);
         }
-        // 0 is RESULT_CANCELED. The existing bitmap is shown again unchanged.
-        if (resultCode == 0) {
+        // The existing bitmap is shown again unchanged.
+        if (resultCode == RESULT_CANCELED) {
             imageView.setImageBitmap(currentBitmap);
         }
 
@@ -275,19 +275,19 @@ public class FaceTuneEditor extends AppCompatActivity
                 break;
             case R.id.layoutAccessories:
                 if (faces.size() > 0) {
-                    Intent accesIntent = new Intent(this, AccessoriesActivity.class);
-                    accesIntent.putExtra("imagePath", imagePath);
+                    Intent accessoriesIntent = new Intent(this, AccessoriesActivity.class);
+                    accessoriesIntent.putExtra("imagePath", imagePath);
                     // Accessories shares blurRequest, so its result is handled exactly like a blur
                     // result.
-                    startActivityForResult(accesIntent, blurRequest);
+                    startActivityForResult(accessoriesIntent, blurRequest);
                 } else
                     showToast("Could not find face...");
                 break;
             // Teeth whitening opens without a face check and without the interstitial.
             case R.id.layoutWhitten:
-                Intent wittenIntent = new Intent(this, WhittenTeethActivity.class);
-                wittenIntent.putExtra("imagePath", imagePath);
-                startActivityForResult(wittenIntent, whittenRequest);
+                Intent whittenIntent = new Intent(this, WhittenTeethActivity.class);
+                whittenIntent.putExtra("imagePath", imagePath);
+                startActivityForResult(whittenIntent, whittenRequest);
                 break;
             case R.id.layoutBlemish:
                 pendingAction = 200;
@@ -361,15 +361,14 @@ public class FaceTuneEditor extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facetune_editor_mackup);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter_id));
 
-        AdRequest adRequestbuild = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequestbuild);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -419,10 +418,10 @@ public class FaceTuneEditor extends AppCompatActivity
                 getApplicationContext(), R.anim.scale);
         LinearLayout.LayoutParams doneLayoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.done);
+        Bitmap doneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
 
-        doneLayoutParams.width = (int) ((1.2f) * bitmapLogo.getWidth());
-        doneLayoutParams.height = (int) ((1.2f) * bitmapLogo.getWidth());
+        doneLayoutParams.width = (int) ((1.2f) * doneBitmap.getWidth());
+        doneLayoutParams.height = (int) ((1.2f) * doneBitmap.getWidth());
 
         scaleAnimation.setRepeatCount(Animation.INFINITE);
 
@@ -571,12 +570,12 @@ public class FaceTuneEditor extends AppCompatActivity
                 for (final VisionDetRet ret : results) {
                     // Scale factors of 1 keep the bounds in bitmap pixels; for example, a left
                     // edge of 120 gives faceBounds[0] = 120.
-                    int imageHeigh = 1;
-                    int imageWidth = 1;
-                    faceBounds[0] = imageWidth * ret.getLeft();
-                    faceBounds[1] = imageHeigh * ret.getTop();
-                    faceBounds[2] = imageWidth * ret.getRight();
-                    faceBounds[3] = imageHeigh * ret.getBottom();
+                    int scaleY = 1;
+                    int scaleX = 1;
+                    faceBounds[0] = scaleX * ret.getLeft();
+                    faceBounds[1] = scaleY * ret.getTop();
+                    faceBounds[2] = scaleX * ret.getRight();
+                    faceBounds[3] = scaleY * ret.getBottom();
                     faceRect.left = faceBounds[0];
                     faceRect.top = faceBounds[1];
                     faceRect.right = faceBounds[2];
@@ -590,7 +589,7 @@ public class FaceTuneEditor extends AppCompatActivity
                     // indices, one run per face, in detection order.
                     for (int k = 0; k != ret.getFaceLandmarks().size(); ++k) {
                         point = new PointF();
-                        point.set((float) FaceLandmark.mLandmarkPoints.get(k).x, (float) FaceLandmark.mLandmarkPoints.get(k).y);
+                        point.set(FaceLandmark.mLandmarkPoints.get(k).x, FaceLandmark.mLandmarkPoints.get(k).y);
                         faceList.add(new Landmark(point, k));
                     }
                 }
@@ -609,7 +608,7 @@ public class FaceTuneEditor extends AppCompatActivity
         }
 
         @Override
-        protected final Void doInBackground(Void... arg0) {
+        protected final Void doInBackground(Void... params) {
             return detectFaces();
         }
 

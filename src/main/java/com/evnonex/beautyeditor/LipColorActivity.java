@@ -47,7 +47,7 @@ public class LipColorActivity extends AppCompatActivity {
         makeupView.landmarkSet = new LandmarkSet(FaceTuneEditor.faces, FaceTuneEditor.faceBounds);
         ((FrameLayout) findViewById(R.id.makeupContainer)).addView(makeupView);
 
-        RecyclerView colorStrip = (RecyclerView) findViewById(R.id.colorRecyclerView);
+        RecyclerView colorStrip = findViewById(R.id.colorRecyclerView);
         colorStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorStrip.setAdapter(new FilterColorAdapter(ColorPalette.colors));
         colorStrip.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemSelectedListener() {

@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The animation chain starts only from onGranted. No other callback in this class moves
         // past the splash.
-        Permissions.check(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, (String) null, new PermissionHandler() {
+        Permissions.check(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, new PermissionHandler() {
 
             @Override
             public final void onGranted() {
@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
         // onResume also runs right after onCreate and after every return to this screen. So
         // whenever permissions are granted here, the sequence restarts from the first image and
         // replaces the animation fields.
-        Permissions.check(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, (String) null, new PermissionHandler() {
+        Permissions.check(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, new PermissionHandler() {
 
             @Override
             public final void onGranted() {

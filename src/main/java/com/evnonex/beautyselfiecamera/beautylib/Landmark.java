@@ -9,25 +9,25 @@ public final class Landmark {
     public PointF position;
 
     // Adds the start point and two intermediate points, shifted vertically, towards the end point.
-    private static List<Landmark> interpolate(Landmark landmark, Landmark landmark2, boolean z) {
+    private static List<Landmark> interpolate(Landmark start, Landmark end, boolean shiftDown) {
         // Returns three points: the start and the points one and two thirds of the way to the end,
         // never the end itself, which the next segment supplies. Example: start (0,0), end
-        // (30,60), z false: f=-30, f2=-60, the thirds (10,20) and (20,40) move up by 12 to (10,8)
+        // (30,60), shiftDown false: dx=-30, dy=-60, thirds (10,20) and (20,40) move up 12 to (10,8)
         // and (20,28).
         ArrayList arrayList = new ArrayList();
-        float f = landmark.position.x - landmark2.position.x;
-        float f2 = landmark.position.y - landmark2.position.y;
-        arrayList.add(landmark);
-        for (int i2 = 0; i2 < 2; i2++) {
+        float dx = start.position.x - end.position.x;
+        float dy = start.position.y - end.position.y;
+        arrayList.add(start);
+        for (int i = 0; i < 2; i++) {
             PointF pointF = new PointF();
-            pointF.x = landmark.position.x - (f / 3.0f) * ((float) (i2 + 1));
-            pointF.y = landmark.position.y - ((f2 / 3.0f) * ((float) (i2 + 1)));
-            // With z set every shift is downward. Without z the direction follows the sign of f,
-            // and an f of 0 leaves the points unshifted.
-            if (f < 0.0f && !z) {
-                pointF.y = pointF.y - Math.abs(f2) / 100.0f * 20.0f;
-            } else if (f > 0.0f || z) {
-                pointF.y = pointF.y + Math.abs(f2) / 100.0f * 20.0f;
+            pointF.x = start.position.x - (dx / 3.0f) * (i + 1);
+            pointF.y = start.position.y - ((dy / 3.0f) * (i + 1));
+            // With shiftDown set every shift is downward. Without it the direction follows the sign
+            // of dx, and a dx of 0 leaves the points unshifted.
+            if (dx < 0.0f && !shiftDown) {
+                pointF.y = pointF.y - Math.abs(dy) / 100.0f * 20.0f;
+            } else if (dx > 0.0f || shiftDown) {
+                pointF.y = pointF.y + Math.abs(dy) / 100.0f * 20.0f;
             }
             arrayList.add(new Landmark(pointF, 43));
         }
@@ -63,14 +63,14 @@ public final class Landmark {
         return smoothPath(arrayList2, true);
     }
 
-    public static List<Landmark> smoothPath(List<Landmark> arrayList, boolean z) {
+    public static List<Landmark> smoothPath(List<Landmark> arrayList, boolean shiftDown) {
         List<Landmark> arrayList2 = new ArrayList();
         // Output is three points per input point, including a closing segment from last back to
         // first. An empty list throws at get(-1).
         for (int i = 0; i < arrayList.size() - 1; i++) {
-            arrayList2.addAll(interpolate(arrayList.get(i), arrayList.get(i + 1), z));
+            arrayList2.addAll(interpolate(arrayList.get(i), arrayList.get(i + 1), shiftDown));
         }
-        arrayList2.addAll(interpolate(arrayList.get(arrayList.size() - 1), arrayList.get(0), z));
+        arrayList2.addAll(interpolate(arrayList.get(arrayList.size() - 1), arrayList.get(0), shiftDown));
         return arrayList2;
     }
 

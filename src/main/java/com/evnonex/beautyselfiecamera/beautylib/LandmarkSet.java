@@ -14,16 +14,15 @@ public final class LandmarkSet {
     public List<Landmark> points;
 
     /**
-     * iArr holds left, top, right, bottom in that order and needs at least four entries. The list
+     * faceBounds holds left, top, right, bottom in order and needs at least four entries. The list
      * is kept as given.
      */
-    public LandmarkSet(List<Landmark> list, int[] iArr) {
-        this.bounds.left = iArr[0];
-        this.bounds.top = iArr[1];
-        this.bounds.right = iArr[2];
-        this.bounds.bottom = iArr[3];
-        this.points = new ArrayList();
-        this.points = list;
+    public LandmarkSet(List<Landmark> landmarks, int[] faceBounds) {
+        this.bounds.left = faceBounds[0];
+        this.bounds.top = faceBounds[1];
+        this.bounds.right = faceBounds[2];
+        this.bounds.bottom = faceBounds[3];
+        this.points = landmarks;
     }
 
     /**

@@ -31,7 +31,7 @@ public class LandmarkTest {
         assertEquals(10f, path.get(1).position.x, 0.001f);
         assertEquals(8f, path.get(1).position.y, 0.001f);
         assertEquals(28f, path.get(2).position.y, 0.001f);
-        // the closing segment runs from the last point back to the first (f > 0: shifted down)
+        // the closing segment runs from the last point back to the first (dx > 0: shifted down)
         assertEquals(40f, path.get(7).position.x, 0.001f);
         assertEquals(0f, path.get(7).position.y, 0.001f);
     }
