@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -90,8 +91,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     FrameLayout stickersView;
     int earLeftX;
     int earLeftY;
-    private List<Landmark> eyeLandmarks = new ArrayList();
-    private List<Landmark> earLandmarks = new ArrayList();
+    private List<Landmark> leftEyeLandmarks = new ArrayList();
+    private List<Landmark> leftCheekLandmarks = new ArrayList();
     private FilterColorAdapter colorAdapter;
     private ImageView necklaceImage;
     private LinearLayout necklaceLayout;
@@ -99,8 +100,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     private Bitmap resultBitmap = null;
     int earRightX;
     int earRightY;
-    private List<Landmark> foreheadLandmarks = new ArrayList();
-    private List<Landmark> jawLandmarks = new ArrayList();
+    private List<Landmark> rightEyeLandmarks = new ArrayList();
+    private List<Landmark> rightCheekLandmarks = new ArrayList();
     private LinearLayout saveStickerLayout;
     private Bitmap sourceBitmap;
     private ImageView sourceImageView;
@@ -115,7 +116,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     Animation scaleAnimation;
     LinearLayout colorPatternLayout;
     String shapeDataPath;
-    int stickerOpacity;
+    int borderAlpha;
     Rect faceBounds;
     LinearLayout hairColorLayout;
     LinearLayout hairPatternLayout;
@@ -141,17 +142,14 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Cancelling the previous toast makes a new message replace it instead of queuing behind it. 0
-     * is Toast.LENGTH_SHORT.
+     * Cancelling the previous toast makes a new message replace it instead of queuing behind it.
      */
     private void showToast(String msg) {
-        Toast toast2 = toast;
-        if (toast2 != null) {
-            toast2.cancel();
+        if (toast != null) {
+            toast.cancel();
         }
-        Toast makeText = Toast.makeText(getApplicationContext(), msg, 0);
-        toast = makeText;
-        makeText.show();
+        toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     // Copies the bundled landmark model to shapeDataPath.
@@ -206,7 +204,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
      * even when writing fails, so callers check that the file exists.
      */
     private String saveResultImage() {
-        String fileName = AppConstants.saveDirectory + System.currentTimeMillis() + ".png";
+        String fileName = AppConstants.SAVE_DIRECTORY + System.currentTimeMillis() + ".png";
         new File(fileName).getParentFile().mkdirs();
         try {
             FileOutputStream outputStream = new FileOutputStream(fileName);
@@ -250,8 +248,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -267,8 +265,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             unselectStickers();
         } else if (id == R.id.expandLayout) {
             hairMode = false;
-            // 8 is View.GONE.
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
             stickerScrollView.setVisibility(View.VISIBLE);
 
         } else if (id == R.id.closeSticker) {
@@ -277,7 +274,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             colorSelectionPending = false;
             selectStickers();
             selectStickers();
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
             stickerScrollView.setVisibility(View.VISIBLE);
             if (stickerBitmap != null) {
                 stickerBitmap = null;
@@ -289,7 +286,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             // Save flattens the layers into sourceImageView; close leaves them as they are without
             // a capture.
             captureStickerView();
-            bottomLayout.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
             stickerScrollView.setVisibility(View.VISIBLE);
             if (stickerBitmap != null) {
                 stickerBitmap = null;
@@ -299,12 +296,12 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             hairMode = true;
             colorPatternLayout.setVisibility(View.VISIBLE);
             patternMode = true;
-            stickerOpacity = 0;
-            // foreheadLandmarks starts as an empty list and is replaced only when FaceDetectTask
+            borderAlpha = 0;
+            // rightEyeLandmarks starts as an empty list and is replaced only when FaceDetectTask
             // gets through detection. So this check also covers taps made before detection ends or
-            // after it failed. Only this list is checked; the branches below still index the eye,
-            // ear and jaw lists directly.
-            if (foreheadLandmarks.size() > 0) {
+            // after it failed. Only this list is checked; the branches below still index the eye and
+            // cheek lists directly.
+            if (rightEyeLandmarks.size() > 0) {
                 // Hair is a square twice the face width, centred on the face and raised by
                 // height/1.5. Face left 100, top 200, width 150, height 180 gives width 300, x 25,
                 // y 80.
@@ -318,7 +315,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 stickersRecycler.setAdapter(patternAdapter);
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
             earMode = false;
         } else if (id == R.id.crownLayout) {
@@ -326,8 +323,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
             colorPatternLayout.setVisibility(View.GONE);
             patternMode = true;
-            stickerOpacity = 120;
-            if (foreheadLandmarks.size() > 0) {
+            borderAlpha = 120;
+            if (rightEyeLandmarks.size() > 0) {
                 // The crown is 1.2 times the face width, with height 17/40 of that by integer
                 // division. It is shifted left by width/8 and rests on the face top. Face left
                 // 100, top 200, width 150 gives 180x76 at x 77, y 124.
@@ -341,7 +338,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 stickersRecycler.setAdapter(patternAdapter);
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
             earMode = false;
         } else if (id == R.id.necklaceLayout) {
@@ -349,23 +346,23 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
             colorPatternLayout.setVisibility(View.GONE);
             patternMode = true;
-            stickerOpacity = 120;
-            if (foreheadLandmarks.size() > 0) {
-                // Necklace width is the horizontal gap between jawLandmarks[1] and
-                // earLandmarks[1], and height is 7/5 of it. It hangs height/2.5 below the ear
+            borderAlpha = 120;
+            if (rightEyeLandmarks.size() > 0) {
+                // Necklace width is the horizontal gap between rightCheekLandmarks[1] and
+                // leftCheekLandmarks[1], and height is 7/5 of it. It hangs height/2.5 below the ear
                 // point. Points at x 120 and 260 with ear y 300 give 140x196 at x 120, y 378. A
                 // gap of zero or less makes createBitmapFromDrawable fail.
-                stickerWidth = (int) (jawLandmarks.get(1).position.x - earLandmarks.get(1).position.x);
+                stickerWidth = (int) (rightCheekLandmarks.get(1).position.x - leftCheekLandmarks.get(1).position.x);
                 stickerHeight = (stickerWidth * 7) / 5;
-                stickerX = (int) earLandmarks.get(1).position.x;
-                stickerY = (int) (((float) ((int) earLandmarks.get(1).position.y)) + (((float) stickerHeight) / 2.5f));
+                stickerX = (int) leftCheekLandmarks.get(1).position.x;
+                stickerY = (int) (((int) leftCheekLandmarks.get(1).position.y) + (stickerHeight / 2.5f));
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickerResIds = AppConstants.necklaceStickers;
                 patternAdapter = new StickerAdapter(AppConstants.necklaceThumbnails);
                 stickersRecycler.setAdapter(patternAdapter);
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
 
             earMode = false;
@@ -374,8 +371,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
             colorPatternLayout.setVisibility(View.GONE);
             patternMode = true;
-            stickerOpacity = 120;
-            if (foreheadLandmarks.size() > 0) {
+            borderAlpha = 120;
+            if (rightEyeLandmarks.size() > 0) {
                 // Same geometry as the crown.
                 stickerWidth = (int) (((float) faceBounds.width()) * 1.2f);
                 stickerHeight = (stickerWidth * 17) / 40;
@@ -387,7 +384,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 stickersRecycler.setAdapter(patternAdapter);
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
             earMode = false;
         } else if (id == R.id.gogglesLayout) {
@@ -395,18 +392,18 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
             colorPatternLayout.setVisibility(View.GONE);
             patternMode = true;
-            stickerOpacity = 120;
-            if (foreheadLandmarks.size() > 0) {
-                // Goggles are centred horizontally between foreheadLandmarks[0] and
-                // eyeLandmarks[3], and vertically on eyeLandmarks[0].
-                float goggleCentreX = (foreheadLandmarks.get(0).position.x + eyeLandmarks.get(3).position.x) / 2.0f;
-                stickerHeight = (int) (eyeLandmarks.get(5).position.y - eyeLandmarks.get(1).position.y);
-                stickerWidth = (int) (jawLandmarks.get(1).position.x - earLandmarks.get(1).position.x);
+            borderAlpha = 120;
+            if (rightEyeLandmarks.size() > 0) {
+                // Goggles are centred horizontally between rightEyeLandmarks[0] and
+                // leftEyeLandmarks[3], and vertically on leftEyeLandmarks[0].
+                float goggleCentreX = (rightEyeLandmarks.get(0).position.x + leftEyeLandmarks.get(3).position.x) / 2.0f;
+                stickerHeight = (int) (leftEyeLandmarks.get(5).position.y - leftEyeLandmarks.get(1).position.y);
+                stickerWidth = (int) (rightCheekLandmarks.get(1).position.x - leftCheekLandmarks.get(1).position.x);
                 // Height is half the width, e.g. 140 gives 70. The halves used for centring are
                 // integer divisions taken before conversion to float.
                 stickerHeight = stickerWidth / 2;
                 stickerX = (int) (goggleCentreX - ((float) (stickerWidth / 2)));
-                stickerY = (int) (eyeLandmarks.get(0).position.y - ((float) (stickerHeight / 2)));
+                stickerY = (int) (leftEyeLandmarks.get(0).position.y - ((float) (stickerHeight / 2)));
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickerResIds = AppConstants.gogglesStickers;
                 patternAdapter = new StickerAdapter(AppConstants.gogglesThumbnails);
@@ -414,7 +411,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                 patternAdapter.notifyDataSetChanged();
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
             earMode = false;
         } else if (id == R.id.earRingsLayout) {
@@ -425,25 +422,25 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
 
 
             earMode = true;
-            stickerOpacity = 120;
-            if (foreheadLandmarks.size() > 0) {
+            borderAlpha = 120;
+            if (rightEyeLandmarks.size() > 0) {
                 // Earring height is the vertical span between the two ear points, and width is 5/7
                 // of it: a span of 70 gives 50 wide. The left earring is centred on
-                // earLandmarks[1] and raised by height/3.5 (20). The right one is centred on
-                // jawLandmarks[1] and raised by height/3 (23 after integer division).
-                stickerHeight = (int) (earLandmarks.get(0).position.y - earLandmarks.get(1).position.y);
+                // leftCheekLandmarks[1] and raised by height/3.5 (20). The right one is centred on
+                // rightCheekLandmarks[1] and raised by height/3 (23 after integer division).
+                stickerHeight = (int) (leftCheekLandmarks.get(0).position.y - leftCheekLandmarks.get(1).position.y);
                 stickerWidth = (int) (((float) stickerHeight) * 0.71428573f);
-                earLeftX = (int) (earLandmarks.get(1).position.x - ((float) (stickerWidth / 2)));
-                earLeftY = (int) (((float) ((int) earLandmarks.get(1).position.y)) - (((float) stickerHeight) / 3.5f));
-                earRightX = (int) (jawLandmarks.get(1).position.x - ((float) (stickerWidth / 2)));
-                earRightY = ((int) jawLandmarks.get(1).position.y) - (stickerHeight / 3);
+                earLeftX = (int) (leftCheekLandmarks.get(1).position.x - (stickerWidth / 2));
+                earLeftY = (int) (((int) leftCheekLandmarks.get(1).position.y) - (stickerHeight / 3.5f));
+                earRightX = (int) (rightCheekLandmarks.get(1).position.x - (stickerWidth / 2));
+                earRightY = ((int) rightCheekLandmarks.get(1).position.y) - (stickerHeight / 3);
                 bottomLayout.setVisibility(View.VISIBLE);
                 stickerResIds = AppConstants.earRingStickers;
                 patternAdapter = new StickerAdapter(AppConstants.earRingThumbnails);
                 stickersRecycler.setAdapter(patternAdapter);
             } else {
                 showToast("Could not find face...");
-                bottomLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
             }
         } else if (id == R.id.HairColorLayout) {
             // colorSelectionPending is set only when a pattern is picked while hairMode is true,
@@ -465,8 +462,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             colorSelectionPending = false;
             hairMode = false;
             captureStickerView();
-            bottomLayout.setVisibility(8);
-            stickerScrollView.setVisibility(0);
+            bottomLayout.setVisibility(View.GONE);
+            stickerScrollView.setVisibility(View.VISIBLE);
             String path = saveResultImage();
             // busy blocks repeated taps for 1000 ms through the posted reset, and is cleared at
             // once when the result is returned. finish() runs only if the saved file exists;
@@ -478,7 +475,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                     public void run() {
                         busy = false;
                     }
-                }, 1000);
+                }, delayMillis);
                 File destination = new File(path);
                 if (destination.exists()) {
                     Uri uri = Uri.fromFile(destination);
@@ -502,7 +499,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         appContext = this;
 
@@ -515,16 +512,16 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             BitmapSaver dataHolder = new BitmapSaver();
             // The image is loaded scaled to the screen width. Any failure during setup lands in
             // the catch below and closes the activity.
-            sourceBitmap = dataHolder.loadScaledBitmap(selectedImagePath, displaymetrics.widthPixels);
+            sourceBitmap = dataHolder.decodeScaledBitmap(selectedImagePath, displaymetrics.widthPixels);
             resultBitmap = sourceBitmap;
             setContentView(R.layout.activity_accessories);
             scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-            android.widget.LinearLayout.LayoutParams lparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
             lparams.width = (int) (((float) bitmap.getWidth()) * 1.2f);
             lparams.height = (int) (((float) bitmap.getWidth()) * 1.2f);
             // -1 is Animation.INFINITE.
-            scaleAnimation.setRepeatCount(-1);
+            scaleAnimation.setRepeatCount(Animation.INFINITE);
             expandLayout = (RelativeLayout) findViewById(R.id.expandLayout);
             stickersView = (FrameLayout) findViewById(R.id.stickersView);
             stickersView.setOnClickListener(this);
@@ -570,7 +567,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             earText = (TextView) findViewById(R.id.txt_ear);
             hairColorText = (TextView) findViewById(R.id.haircolortext);
             patternText = (TextView) findViewById(R.id.patterntext);
-            Typeface face = Typeface.createFromAsset(getAssets(), AppConstants.fontAsset);
+            Typeface face = Typeface.createFromAsset(getAssets(), AppConstants.FONT_PATH);
             gogglesText.setTypeface(face);
             hairText.setTypeface(face);
             crownText.setTypeface(face);
@@ -580,7 +577,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
             earText.setTypeface(face);
             hairColorText.setTypeface(face);
             patternText.setTypeface(face);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             stickersRecycler = (RecyclerView) findViewById(R.id.stickersRecyclerView);
             stickersRecycler.setLayoutManager(layoutManager);
             stickersRecycler.addOnItemTouchListener(new RecyclerTouchListener(appContext, new RecyclerTouchListener.OnItemSelectedListener() {
@@ -595,16 +592,14 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                         selectStickers();
                         selectStickers();
                         stickerBitmap = createBitmapFromDrawable(getResources().getDrawable(stickerResIds[position]), stickerWidth, stickerHeight);
-                        ImageLayer leftEarSticker = new ImageLayer(appContext, earLeftX, earLeftY, stickerBitmap, stickerOpacity);
-                        ImageLayer imageLayer = new ImageLayer(appContext, earRightX, earRightY, stickerBitmap, stickerOpacity);
+                        ImageLayer leftEarSticker = new ImageLayer(appContext, earLeftX, earLeftY, stickerBitmap, borderAlpha);
+                        ImageLayer rightEarSticker = new ImageLayer(appContext, earRightX, earRightY, stickerBitmap, borderAlpha);
                         leftEarSticker.setImageBitmap(stickerBitmap);
-                        imageLayer.setImageBitmap(stickerBitmap);
+                        rightEarSticker.setImageBitmap(stickerBitmap);
                         stickersView.addView(leftEarSticker);
                         frameLayout = stickersView;
-                        currentSticker = imageLayer;
+                        currentSticker = rightEarSticker;
                     } else {
-                        FrameLayout frameLayout2;
-                        ImageLayer imageLayer2;
                         if (patternMode) {
                             // Picking a hair pattern is what enables HairColorLayout; picking any
                             // other pattern clears it.
@@ -612,7 +607,7 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                             // Each pattern tap creates a new layer. Existing layers are unselected
                             // first, then all are selected again.
                             stickerBitmap = createBitmapFromDrawable(getResources().getDrawable(stickerResIds[position]), stickerWidth, stickerHeight);
-                            stickerView = new ImageLayer(appContext, stickerX, stickerY, stickerBitmap, stickerOpacity);
+                            stickerView = new ImageLayer(appContext, stickerX, stickerY, stickerBitmap, borderAlpha);
                             stickerView.setImageBitmap(stickerBitmap);
                             unselectStickers();
                         } else {
@@ -629,10 +624,8 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                             stickersView.removeView(stickerView);
                         }
                         selectStickers();
-                        frameLayout2 = stickersView;
-                        imageLayer2 = stickerView;
-                        currentSticker = imageLayer2;
-                        frameLayout = frameLayout2;
+                        frameLayout = stickersView;
+                        currentSticker = stickerView;
                     }
                     frameLayout.addView(currentSticker);
                 }
@@ -699,21 +692,21 @@ public class AccessoriesActivity extends AppCompatActivity implements View.OnCli
                     faceRect.top = faceBox[1];
                     faceRect.right = faceBox[2];
                     faceRect.bottom = faceBox[3];
-                    FaceLandmark sou = vdr.getFaceLandmark();
-                    for (int j = 0; j != sou.getLandmarkPointSize(); j++) {
+                    FaceLandmark faceLandmark = vdr.getFaceLandmark();
+                    for (int j = 0; j != faceLandmark.getLandmarkPointSize(); j++) {
                         PointF pointF = new PointF();
                         pointF.set(FaceLandmark.mLandmarkPoints.get(j).x, FaceLandmark.mLandmarkPoints.get(j).y);
                         landmarkList.add(new Landmark(pointF, j));
                     }
                 }
                 faceProcessor = new LandmarkSet(landmarkList, faceBox);
-                eyeLandmarks = faceProcessor.getLeftEye();
-                foreheadLandmarks = faceProcessor.getRightEye();
-                earLandmarks = faceProcessor.getLeftCheek();
-                jawLandmarks = faceProcessor.getRightCheek();
+                leftEyeLandmarks = faceProcessor.getLeftEye();
+                rightEyeLandmarks = faceProcessor.getRightEye();
+                leftCheekLandmarks = faceProcessor.getLeftCheek();
+                rightCheekLandmarks = faceProcessor.getRightCheek();
                 faceBounds = faceProcessor.bounds;
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // doInBackground runs off the UI thread, so the toast is posted to it. The
                 // exception is caught here, so onPostExecute still runs and dismisses the dialog.
                 runOnUiThread(new Runnable() {

@@ -84,11 +84,10 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
      */
     private Bitmap applyWhitening(Bitmap sourceBitmap) {
         try {
-            new FilterFactory();
-            GPUImage mGPUImage = new GPUImage(this);
-            mGPUImage.setFilter(FilterFactory.createFilter(context));
-            mGPUImage.setImage(sourceBitmap);
-            return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setFilter(FilterFactory.createFilter(context));
+            gpuImage.setImage(sourceBitmap);
+            return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
         } catch (Exception e) {
             return null;
         } catch (OutOfMemoryError e2) {
@@ -222,7 +221,7 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         this.resultChanged = Boolean.valueOf(false);
         finish();
     }
@@ -323,27 +322,27 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
             @Override
             public final void onClick(View view) {
                 // When something changed, the underlay and the top layer are flattened and saved
-                // as temp.png under AppConstants.SAVE_FOLDER, and imagePath then points there.
+                // as temp.png under AppConstants.SAVE_DIRECTORY, and imagePath then points there.
                 // Otherwise the incoming path is returned unchanged.
                 if (WhittenTeethActivity.this.resultChanged) {
                     // Merge the background image with the painted layer before saving
                     Bitmap resultBmp = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.ARGB_8888);
-                    Bitmap bMap = ((BitmapDrawable) originalView.getDrawable()).getBitmap();
+                    Bitmap originalBitmap = ((BitmapDrawable) originalView.getDrawable()).getBitmap();
                     Canvas canvas = new Canvas();
                     canvas.setBitmap(resultBmp);
-                    canvas.drawBitmap(bMap, 0f, 0f, null);
+                    canvas.drawBitmap(originalBitmap, 0f, 0f, null);
                     canvas.drawBitmap(resultBitmap, 0f, 0f, null);
                     resultBitmap = resultBmp;
-                    imagePath = saveBitmap(AppConstants.SAVE_FOLDER, resultBitmap);
+                    imagePath = saveBitmap(AppConstants.SAVE_DIRECTORY, resultBitmap);
                 }
                 File file = new File(WhittenTeethActivity.this.imagePath);
                 // The result is sent and the activity finishes only when the file exists;
                 // otherwise Done does nothing.
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
-                    Intent _intent = new Intent();
-                    _intent.setData(uri);
-                    WhittenTeethActivity.this.setResult(WhittenTeethActivity.this.resultChanged ? WhittenTeethActivity.this.requestCode : 0, _intent);
+                    Intent resultIntent = new Intent();
+                    resultIntent.setData(uri);
+                    WhittenTeethActivity.this.setResult(WhittenTeethActivity.this.resultChanged ? WhittenTeethActivity.this.requestCode : RESULT_CANCELED, resultIntent);
                     WhittenTeethActivity.this.resultChanged = Boolean.valueOf(false);
                     WhittenTeethActivity.this.finish();
                 }
@@ -396,25 +395,25 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         this.resultChanged = Boolean.valueOf(true);
-        ImageViewTouchAndDraw vi = (ImageViewTouchAndDraw) view;
+        ImageViewTouchAndDraw imageView = (ImageViewTouchAndDraw) view;
         // In zoom mode the event goes to both views in image mode so they pan and zoom together.
         // Zoom stays on until Apply or Erase clears it.
         if (this.zoomMode) {
-            vi.setScaleType(ImageView.ScaleType.MATRIX);
+            imageView.setScaleType(ImageView.ScaleType.MATRIX);
             this.originalView.setScaleType(ImageView.ScaleType.MATRIX);
             try {
                 ((ImageViewTouchAndDraw) this.originalView).setDrawMode(
                         ImageViewTouchAndDraw.DrawMode.IMAGE);
                 ((ImageViewTouchAndDraw) this.drawView).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                 this.originalView.onTouchEvent(event);
-                return vi.onTouchEvent(event);
+                return imageView.onTouchEvent(event);
             } catch (IllegalArgumentException e) {
                 return false;
             }
         }
         // Map view coordinates onto the bitmap using the inverse of the image matrix
         Matrix baseMatrix = new Matrix();
-        Matrix inverseMatrix = new Matrix(vi.getImageMatrix());
+        Matrix inverseMatrix = new Matrix(imageView.getImageMatrix());
         baseMatrix.reset();
         float[] baseValues = getMatrixValues(inverseMatrix);
         inverseMatrix.invert(inverseMatrix);
@@ -423,9 +422,9 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
         baseMatrix.postScale(inverseValues[0], inverseValues[4]);
         this.maskCanvas.setMatrix(baseMatrix);
         switch (event.getAction()) {
-            // The raw action values 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Any
+            // Besides ACTION_DOWN, ACTION_UP and ACTION_MOVE below, any
             // other value only refreshes the view.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 float startX = event.getX();
                 float startY = event.getY();
                 this.strokePath.reset();
@@ -434,10 +433,10 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
                 this.lastY = startY;
                 this.strokePaint.setStrokeWidth(55.0f);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.strokePath.reset();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float stepX = event.getX();
                 float stepY = event.getY();
                 float dx = Math.abs(stepX - this.lastX);
@@ -463,7 +462,7 @@ public class WhittenTeethActivity extends AppCompatActivity implements View.OnTo
         }
 
         // Setting the same bitmap again makes the view show the strokes just painted.
-        vi.setImageBitmap(this.resultBitmap);
+        imageView.setImageBitmap(this.resultBitmap);
         return true;
     }
 

@@ -162,13 +162,13 @@ public class LipColorActivityTest {
         }
 
         Bitmap shown = FaceTuneEditorTest.shown(editor);
-        int saved = new File(AppConstants.saveDirectory).list().length;
+        int saved = new File(AppConstants.SAVE_DIRECTORY).list().length;
         screen = start(R.id.layoutBlush);
         tapSwatch(screen, 1);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals(0, shadowOf(screen).getResultCode());
-        assertEquals(saved, new File(AppConstants.saveDirectory).list().length);
+        assertEquals(saved, new File(AppConstants.SAVE_DIRECTORY).list().length);
         shadowOf(editor).receiveResult(started, 0, shadowOf(screen).getResultIntent());
         assertSame(shown, FaceTuneEditorTest.shown(editor));
     }

@@ -151,7 +151,7 @@ public class WhittenTeethActivityTest {
         assertTrue(whitten.isFinishing());
         assertEquals(500, shadowOf(whitten).getResultCode());
         File saved = new File(shadowOf(whitten).getResultIntent().getData().getPath());
-        assertEquals(new File(AppConstants.SAVE_FOLDER, "temp.png"), saved);
+        assertEquals(new File(AppConstants.SAVE_DIRECTORY, "temp.png"), saved);
         Bitmap merged = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(Color.WHITE, merged.getPixel(160, 67));
         assertEquals(TOOTH, merged.getPixel(160, 167));

@@ -10,18 +10,15 @@ import com.qcamera.photolab.R;
  * and order, because one adapter position indexes both.
  */
 public final class AppConstants {
-    // Asset path of the label font; fontAsset names the same file.
+    // Asset path of the label font.
     public static final String FONT_PATH = "fonts/DejaVuSans.ttf";
-    public static final String fontAsset = FONT_PATH;
 
     // The app folder (the app_folder string), which My Creation lists: final pictures land here.
     // It ends with a separator because ShapesActivity joins file names to it directly.
     public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getPath() + "/SelfieCamera/";
     // The editing tools' results, handed back to FaceTuneEditor. A subfolder, so My Creation does
-    // not list these intermediate files. The three names are one folder.
-    public static final String saveDirectory = SAVE_PATH + "Edits/";
-    public static final String SAVE_FOLDER = saveDirectory;
-    public static final String SAVE_DIRECTORY = saveDirectory;
+    // not list these intermediate files.
+    public static final String SAVE_DIRECTORY = SAVE_PATH + "Edits/";
 
     public static final int[] hairStickers = {R.drawable.sticker_hair_1, R.drawable.sticker_hair_2};
     public static final int[] hairThumbnails = {R.drawable.thumb_hair_1, R.drawable.thumb_hair_2};

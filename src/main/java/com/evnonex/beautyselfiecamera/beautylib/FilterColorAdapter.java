@@ -34,30 +34,30 @@ public final class FilterColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FilterViewHolder filterViewHolder = (FilterViewHolder) holder;
         // With showBackground, each colors entry is used as a background resource id and the paint
         // is made fully transparent so only that background shows. Otherwise the entry is drawn as
         // an ARGB color int.
         if (this.showBackground) {
             filterViewHolder.circleView.paint.setColor(Color.parseColor("#00ffffff"));
-            filterViewHolder.circleView.setBackgroundResource(this.colors[i]);
+            filterViewHolder.circleView.setBackgroundResource(this.colors[position]);
         } else {
-            filterViewHolder.circleView.paint.setColor(this.colors[i]);
+            filterViewHolder.circleView.paint.setColor(this.colors[position]);
         }
         filterViewHolder.circleView.invalidate();
         // Only the item at selectedPosition shows the indicator.
-        filterViewHolder.selectionIndicator.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.GONE);
+        filterViewHolder.selectionIndicator.setVisibility(position == this.selectedPosition ? View.VISIBLE : View.GONE);
         filterViewHolder.root.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Tapping the already selected item does nothing. selectedPosition is updated
                 // before notifyItemChanged is called with the old and then the new position. The handler uses the
-                // position i captured at this bind.
-                if (FilterColorAdapter.this.selectedPosition != i) {
+                // position captured at this bind.
+                if (FilterColorAdapter.this.selectedPosition != position) {
                     int previousPosition = FilterColorAdapter.this.selectedPosition;
-                    FilterColorAdapter.this.selectedPosition = i;
+                    FilterColorAdapter.this.selectedPosition = position;
                     FilterColorAdapter.this.notifyItemChanged(previousPosition);
-                    FilterColorAdapter.this.notifyItemChanged(i);
+                    FilterColorAdapter.this.notifyItemChanged(position);
                 }
             }
         });

@@ -11,8 +11,8 @@ public final class ImageLayer extends LayerView {
     private ImageView imageView;
     private String ownerId;
 
-    public ImageLayer(Context context, int i, int i2, Bitmap bitmap, int i3) {
-        super(context, i, i2, bitmap, i3);
+    public ImageLayer(Context context, int x, int y, Bitmap bitmap, int borderAlpha) {
+        super(context, x, y, bitmap, borderAlpha);
     }
 
     /**
@@ -48,11 +48,11 @@ public final class ImageLayer extends LayerView {
         this.imageView.setImageDrawable(drawable);
     }
 
-    public final void setImageResource(int i) {
-        this.imageView.setImageResource(i);
+    public final void setImageResource(int resId) {
+        this.imageView.setImageResource(resId);
     }
 
-    public final void setOwnerId(String str) {
-        this.ownerId = str;
+    public final void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 }

@@ -3,6 +3,7 @@ package com.evnonex.beautyselfiecamera.beautylib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -41,7 +42,7 @@ public final class MakeupView extends View {
         public static final int MODE_BRUSH = 1;
         public static final int MODE_ERASE = 2;
         public static final int MODE_SMOOTH = 3;
-        private static final int[] MODES = new int[]{1, 2, 3};
+        private static final int[] MODES = new int[]{MODE_BRUSH, MODE_ERASE, MODE_SMOOTH};
     }
 
     final class BrushPoint {
@@ -239,13 +240,12 @@ public final class MakeupView extends View {
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(1.0f);
         // Opaque black, 1 pixel wide, used to outline colored brush points.
-        this.borderPaint.setColor(-16777216);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.shadePaint = new Paint(1);
+        this.borderPaint.setColor(Color.BLACK);
+        this.shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.shadePaint.setColor(2147450704);
         this.shadePaint.setStyle(Paint.Style.FILL);
         this.circlePaint = new Paint();
-        this.circlePaint.setColor(-1);
+        this.circlePaint.setColor(Color.WHITE);
         this.circlePaint.setStrokeWidth(3.0f);
         this.circlePaint.setStyle(Paint.Style.FILL);
         this.circlePaint.setAntiAlias(true);
@@ -276,20 +276,20 @@ public final class MakeupView extends View {
     public final String saveImage() {
         // The name is the current time in milliseconds, so two saves in the same millisecond write
         // the same file.
-        String str = AppConstants.saveDirectory + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
-        new File(str).getParentFile().mkdirs();
+        String path = AppConstants.SAVE_DIRECTORY + File.separator + System.currentTimeMillis() + ".png";
+        new File(path).getParentFile().mkdirs();
         try {
             // The path is returned even if writing fails, with no file there, so callers check
             // that it exists.
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             this.outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new File(str).delete();
+            new File(path).delete();
         }
-        return str;
+        return path;
     }
 
     @Override
@@ -299,32 +299,32 @@ public final class MakeupView extends View {
         canvas.drawBitmap(this.outputBitmap, this.viewMatrix, this.bitmapPaint);
         if (this.brushStrokes != null) {
             for (BrushPoint brushPoint : this.brushStrokes) {
-                float[] fArr = new float[]{(float) brushPoint.normX, (float) brushPoint.normY};
-                this.viewMatrix.mapPoints(fArr);
+                float[] centre = new float[]{(float) brushPoint.normX, (float) brushPoint.normY};
+                this.viewMatrix.mapPoints(centre);
                 this.circlePaint.setColor(brushPoint.color);
                 // colorIndex -1 draws a shaded disc of half brushSize with a dot of a tenth in the
                 // point's color. With brushSize 40 the radii are 20 and 4 image pixels before
                 // mapRadius scales them. Other points use their own brushRadius, filled and
                 // outlined.
                 if (brushPoint.colorIndex == -1) {
-                    canvas.drawCircle(fArr[0], fArr[1], this.viewMatrix.mapRadius((float) (this.brushSize / 2)), this.shadePaint);
-                    canvas.drawCircle(fArr[0], fArr[1], this.viewMatrix.mapRadius((float) (this.brushSize / 10)), this.circlePaint);
+                    canvas.drawCircle(centre[0], centre[1], this.viewMatrix.mapRadius((float) (this.brushSize / 2)), this.shadePaint);
+                    canvas.drawCircle(centre[0], centre[1], this.viewMatrix.mapRadius((float) (this.brushSize / 10)), this.circlePaint);
                 } else {
-                    canvas.drawCircle(fArr[0], fArr[1], this.viewMatrix.mapRadius((float) brushPoint.brushRadius), this.circlePaint);
-                    canvas.drawCircle(fArr[0], fArr[1], this.viewMatrix.mapRadius((float) brushPoint.brushRadius), this.borderPaint);
+                    canvas.drawCircle(centre[0], centre[1], this.viewMatrix.mapRadius((float) brushPoint.brushRadius), this.circlePaint);
+                    canvas.drawCircle(centre[0], centre[1], this.viewMatrix.mapRadius((float) brushPoint.brushRadius), this.borderPaint);
                 }
             }
         }
         if (this.touchPoints != null) {
-            for (BrushPoint brushPoint2 : this.touchPoints) {
-                int i = brushPoint2.pointX;
-                int i2 = brushPoint2.pointY;
+            for (BrushPoint touchPoint : this.touchPoints) {
+                int x = touchPoint.pointX;
+                int y = touchPoint.pointY;
                 // The magnified patch goes into whichever of clipRect and faceRect2 the finger is
                 // not over. Touching clipRect while it is in use switches to faceRect2, the patch
                 // stays in faceRect2 while the finger stays outside it, and every other case uses
                 // clipRect.
-                if (this.clipRect.contains(i, i2) && this.touchState.isDragging
-                        || (!this.faceRect2.contains(i, i2) || !this.touchState.isScaling) && !this.touchState.isDragging && this.touchState.isScaling) {
+                if (this.clipRect.contains(x, y) && this.touchState.isDragging
+                        || (!this.faceRect2.contains(x, y) || !this.touchState.isScaling) && !this.touchState.isDragging && this.touchState.isScaling) {
                     this.touchState.isDragging = false;
                     this.touchState.isScaling = true;
                 } else {
@@ -333,8 +333,8 @@ public final class MakeupView extends View {
                 }
                 // The touch square is 2 * radius wide, centred on the finger but never starting
                 // below 0. Example: radius 50 at (30, 200) gives 0..100 by 150..250.
-                int left = i >= this.radius ? i - this.radius : 0;
-                int top = i2 < this.radius ? 0 : i2 - this.radius;
+                int left = x >= this.radius ? x - this.radius : 0;
+                int top = y < this.radius ? 0 : y - this.radius;
                 this.touchRect.left = left;
                 this.touchRect.top = top;
                 this.touchRect.right = this.radius * 2 + left;
@@ -374,23 +374,21 @@ public final class MakeupView extends View {
     }
 
     /**
-     * offsetX and offsetY are the new view width and height. The image is fitted inside the view
+     * viewWidth and viewHeight are the new view size. The image is fitted inside the view
      * at its aspect ratio and centred. Example: view 1080x1920 and image 2000x3000 give scale
      * 0.54, an image of 1080x1620 and a vertical offset of 150.
      */
-    protected final void onSizeChanged(int offsetX, int offsetY, int prevOffsetX, int prevOffsetY) {
-        super.onSizeChanged(offsetX, offsetY, prevOffsetX, prevOffsetY);
-        int i = offsetX;
-        int i2 = offsetY;
+    protected final void onSizeChanged(int viewWidth, int viewHeight, int oldViewWidth, int oldViewHeight) {
+        super.onSizeChanged(viewWidth, viewHeight, oldViewWidth, oldViewHeight);
         // A zero size leaves viewMatrix unchanged.
-        if (i > 0 && i2 > 0) {
+        if (viewWidth > 0 && viewHeight > 0) {
             float width = (float) this.sourceImage.getWidth();
             float height = (float) this.sourceImage.getHeight();
-            float min = Math.min(((float) i) / width, ((float) i2) / height);
+            float min = Math.min(viewWidth / width, viewHeight / height);
             this.viewMatrix = new Matrix();
             this.viewMatrix.reset();
             this.viewMatrix.postScale(min, min);
-            this.viewMatrix.postTranslate((((float) i) - (width * min)) / 2.0f, (((float) i2) - (height * min)) / 2.0f);
+            this.viewMatrix.postTranslate((viewWidth - width * min) / 2.0f, (viewHeight - height * min) / 2.0f);
             invalidate();
         }
     }

@@ -16,7 +16,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
     GestureDetector gestureDetector;
 
     public interface OnItemSelectedListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
     }
 
     public RecyclerTouchListener(Context context, OnItemSelectedListener onItemSelectedListener) {

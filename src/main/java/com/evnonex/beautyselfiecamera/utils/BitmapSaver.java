@@ -35,10 +35,6 @@ public final class BitmapSaver {
         return Bitmap.createScaledBitmap(decoded, width, height, true);
     }
 
-    public Bitmap loadScaledBitmap(String path, int width) {
-        return decodeScaledBitmap(path, width);
-    }
-
     /**
      * Creates dir if needed, writes bitmap into it as a PNG named by the current time and returns
      * the file's path. A failed write is only printed.
